@@ -1,0 +1,79 @@
+package com.group.gp.lt.ad.channel;
+
+import com.group.gp.lt.ad.channel.admob.AdMobChannel;
+import com.group.gp.lt.ad.channel.adsprinkle.SprinkleChannel;
+import com.group.gp.lt.ad.channel.applovin.AppLovinAdChannel;
+import com.group.gp.lt.ad.channel.facebook.FacebookAdChannel;
+import com.group.gp.lt.ad.channel.mintegral.MintegralChannel;
+import com.group.gp.lt.ad.channel.unity.UnityChannel;
+import com.group.gp.lt.ad.channel.vungle.VungleAdChannel;
+
+import java.util.Locale;
+
+/**
+ * Lower-case constant names let ParesType map config strings through valueOf.
+ */
+public enum ChannelType {
+	Null(""),vungle("vungle"),unity("unity"),sprinkle("sprinkle"),
+	facebook("facebook"),admob("admob"),adcolony("adcolony"),applovin("applovin"),
+	mintegral("mintegral"),mopub("mopub");
+
+	private String _name = "";
+	
+	public AdChannel Manager(){
+		AdChannel manager;
+		switch(this){
+			case facebook:
+				manager = FacebookAdChannel.getHandler();
+				break;
+			case admob:
+				manager = AdMobChannel.getHandler();
+				break;
+			case vungle:
+				manager = VungleAdChannel.getHandler();
+				break;
+			case unity:
+				manager = UnityChannel.getHandler();
+				break;
+			case sprinkle:
+				manager = SprinkleChannel.getHandler();
+				break;
+			case mintegral:
+				manager = MintegralChannel.getHandler();
+				break;
+			case applovin:
+				manager = AppLovinAdChannel.getHandler();
+				break;
+
+			// Null, adcolony and mopub fall back to the no-op DefaultChannel.
+			default:
+				manager = DefaultChannel.getHandler();
+		}
+		return manager;
+	}
+	
+	private ChannelType(String value){
+		this._name = value;
+	}
+
+	public String GetName(){
+		return this._name;
+	}
+	
+	/**
+	 * Lower-cases with the default locale before valueOf; unknown or null names yield Null instead
+	 * of throwing.
+	 */
+	public static ChannelType ParesType(String typeName){
+		try{
+			ChannelType type = ChannelType.valueOf(typeName.toLowerCase(Locale.getDefault()));
+			
+			return type;
+		}
+		catch(Exception ex){
+			ex.printStackTrace();
+		}
+		 return ChannelType.Null;
+	}
+	
+}
