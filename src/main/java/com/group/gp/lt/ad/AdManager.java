@@ -13,12 +13,11 @@ import com.group.gp.log.Logger;
 import com.group.gp.lt.ad.callback.AdStateListener;
 import com.group.gp.lt.ad.callback.listener.AdStatusListenerImpl;
 import com.group.gp.lt.ad.channel.AdChannel;
-import com.group.gp.lt.ad.channel.AdChannel2;
+import com.group.gp.lt.ad.channel.ChannelType;
 import com.group.gp.lt.ad.channel.ChannelScheduler;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
 import com.group.gp.lt.ad.config.AdSlot;
 import com.group.gp.lt.ad.config.SiteConfig;
-import com.group.gp.lt.ad.core.AdController;
 import com.group.gp.lt.ad.diag.TestInfoReporter;
 import com.group.gp.lt.ad.loading.LoadingState;
 import com.norvofen.Sdk4Unity;
@@ -47,11 +46,11 @@ public class AdManager
         public void run()
         {
             AdStatusListenerImpl listener = new AdStatusListenerImpl();
-            AdChannel2[] channelTypes = AdChannel2.values();
+            ChannelType[] channelTypes = ChannelType.values();
             for (int i = 0; i < channelTypes.length; i++)
             {
-                AdChannel2 type = channelTypes[i];
-                if (type != AdChannel2.Null)
+                ChannelType type = channelTypes[i];
+                if (type != ChannelType.Null)
                 {
                     ChannelScheduler.managerOf(type).setListener(listener);
                 }
@@ -59,7 +58,7 @@ public class AdManager
 
             // If there are no ads of the Null type, message 4 runs release, which calls
             // loadConfig.
-            if (!AdController.getInstance().hasAdsOf(AdType.Null))
+            if (!com.group.gp.lt.ad.manager.AdManager.getInstance().hasAdsOf(AdType.Null))
             {
                 AdManager.getHandler().sendEmptyMessage(4);
             }
@@ -78,7 +77,7 @@ public class AdManager
 
     private static boolean bannerShowing = false;
 
-    private static AdChannel2 channel = null;
+    private static ChannelType channel = null;
 
     private static AdType currentType = AdType.Video;
 
@@ -114,7 +113,7 @@ public class AdManager
     public static void release()
     {
         getHandler().removeMessages(4);
-        AdController.getInstance().loadConfig();
+        com.group.gp.lt.ad.manager.AdManager.getInstance().loadConfig();
     }
 
     private static void showInterstitial(final AdSlot slot)
@@ -152,7 +151,7 @@ public class AdManager
             @Override
             public void run()
             {
-                AdController.getInstance().showAd(slot);
+                com.group.gp.lt.ad.manager.AdManager.getInstance().showInterstitial(slot);
             }
         }, 1L);
     }
@@ -188,21 +187,21 @@ public class AdManager
             @Override
             public void run()
             {
-                AdController.getInstance().showVideo(slot);
+                com.group.gp.lt.ad.manager.AdManager.getInstance().showVideo(slot);
             }
         }, 1L);
     }
 
     public static void show2(int adId, final AdStateListener listener)
     {
-        final SiteConfig siteConfig = AdController.getInstance().getPlacement(adId);
+        final SiteConfig siteConfig = com.group.gp.lt.ad.manager.AdManager.getInstance().getPlacement(adId);
 
         Logger.log("show()");
         final AdSlot slot = new AdSlot();
         slot.info = listener;
         slot.adId = adId;
         slot.enabled = false;
-        slot.channelType = AdChannel2.Null;
+        slot.channelType = ChannelType.Null;
         
         // With no placement config, a negative adId still falls through to a video. A non-negative
         // adId is reported as error 1, and the listener gets onLoading with the AD value.
@@ -211,7 +210,7 @@ public class AdManager
             if (adId >= 0)
             {
                 Logger.logWarning(String.format("\u4f4d\u7f6e%d\u7684\u5e7f\u544a\u4e0d\u80fd\u663e\u793a(\u670d\u52a1\u5668\u63a7\u5236)", adId));
-                AdController.getInstance().reportError(1, slot.adId, null);
+                com.group.gp.lt.ad.manager.AdManager.getInstance().reportError(1, slot.adId, null);
                 if (listener != null)
                 {
                     listener.onLoading(AdType.AD.value);
@@ -226,7 +225,7 @@ public class AdManager
 
         // A limit of 0 or less means no cap. Once the count for this position reaches a positive
         // limit, the listener gets onDismissed instead of an ad.
-        if (siteConfig.limit > 0 && AdController.getInstance().getPositionCount(adId) >= siteConfig.limit)
+        if (siteConfig.limit > 0 && com.group.gp.lt.ad.manager.AdManager.getInstance().getPositionCount(adId) >= siteConfig.limit)
         {
             if (listener != null)
             {
@@ -254,17 +253,17 @@ public class AdManager
         slot.channelType = siteConfig.channelType;
         // If the configured channel cannot play this type, or has failed too often, the slot drops
         // back to the Null channel. The controller then picks the source.
-        if (slot.channelType != AdChannel2.Null)
+        if (slot.channelType != ChannelType.Null)
         {
             if (!ChannelScheduler.managerOf(slot.channelType).canPlay(siteConfig.adType))
             {
                 Logger.logDebug(slot.channelType + " \u6ca1\u6709 " + siteConfig.adType + " \u5e7f\u544a");
-                slot.channelType = AdChannel2.Null;
+                slot.channelType = ChannelType.Null;
             }
             else if (ChannelScheduler.managerOf(slot.channelType).hasFailedTooOften(siteConfig.adType))
             {
                 Logger.logDebug(slot.channelType + " \u7684 " + siteConfig.adType + " \u5e7f\u544a\u64ad\u653e\u5931\u8d25\u6b21\u6570\u592a\u591a\uff0c\u5207\u6362\u4e3a\u9ed8\u8ba4\u5e7f\u544a");
-                slot.channelType = AdChannel2.Null;
+                slot.channelType = ChannelType.Null;
             }
         }
 
@@ -286,7 +285,7 @@ public class AdManager
                 {
                     Logger.log("\u65b0\u73a9\u5bb6\u6e38\u620f\u65f6\u95f4\u672a\u8d85\u8fc7" + Sdk4Unity.first_start_time + "\u79d2\uff0c\u4e0d\u5f39\u5e7f\u544a");
 
-                    AdController.getInstance().reportError(2, slot.adId, null);
+                    com.group.gp.lt.ad.manager.AdManager.getInstance().reportError(2, slot.adId, null);
                     return;
                 }
 
@@ -296,7 +295,7 @@ public class AdManager
             if ((System.currentTimeMillis() - Sdk4Unity.adStartTime) <= Sdk4Unity.next_show_time * 1000)
             {
                 Logger.log("\u63d2\u5c4f\u5e7f\u544a\u51b7\u5374\u4e2d,\u51b7\u5374\u65f6\u95f4" + Sdk4Unity.next_show_time);
-                AdController.getInstance().reportError(2, slot.adId, null);
+                com.group.gp.lt.ad.manager.AdManager.getInstance().reportError(2, slot.adId, null);
                 return;
             }
 
@@ -317,7 +316,7 @@ public class AdManager
             if ((System.currentTimeMillis() - Sdk4Unity.videoStartTime) <= Sdk4Unity.video_next_show_time * 1000L)
             {
                 Logger.log("\u89c6\u9891\u5e7f\u544a\u51b7\u5374\u4e2d,\u51b7\u5374\u65f6\u95f4" + Sdk4Unity.video_next_show_time);
-                AdController.getInstance().reportError(2, slot.adId, null);
+                com.group.gp.lt.ad.manager.AdManager.getInstance().reportError(2, slot.adId, null);
                 Sdk4Unity.toast("please try later!");
                 return;
             }
@@ -368,7 +367,7 @@ public class AdManager
         slot.info = listener;
         slot.adId = adId;
         slot.enabled = false;
-        slot.channelType = AdChannel2.Null;
+        slot.channelType = ChannelType.Null;
 
         slot.type = AdType.Banner;
         getHandler().postDelayed(new Runnable()
@@ -376,7 +375,7 @@ public class AdManager
             @Override
             public void run()
             {
-                AdController.getInstance().showBanner(slot);
+                com.group.gp.lt.ad.manager.AdManager.getInstance().showBanner(slot);
             }
         }, 1L);
     }
@@ -389,11 +388,11 @@ public class AdManager
         }
     }
 
-    public static void onAdLoaded(AdChannel2 channel, AdType adType)
+    public static void onAdLoaded(ChannelType channel, AdType adType)
     {
     }
 
-    public static void onAdFailed(AdChannel2 channel, AdType adType)
+    public static void onAdFailed(ChannelType channel, AdType adType)
     {
 
     }

@@ -1,6 +1,6 @@
 package com.group.gp.lt.ad.callback;
 
-import com.group.gp.lt.ad.channel.AdChannel2;
+import com.group.gp.lt.ad.channel.ChannelType;
 import com.group.gp.lt.ad.config.AdGroup;
 
 /**
@@ -8,13 +8,13 @@ import com.group.gp.lt.ad.config.AdGroup;
  */
 public interface AdStatusListener {
 
-    void onAdLoaded(AdChannel2 adChannel, AdGroup.AdType adType);
+    void onAdLoaded(ChannelType adChannel, AdGroup.AdType adType);
 
-    void onAdShowed(AdChannel2 adChannel, AdGroup.AdType adType, int index);
+    void onAdShowed(ChannelType adChannel, AdGroup.AdType adType, int index);
 
-    void onAdFailed(AdChannel2 adChannel, AdGroup.AdType adType, String type, int code);
+    void onAdFailed(ChannelType adChannel, AdGroup.AdType adType, String type, int code);
 
-    void onAdClosed(AdChannel2 adChannel, AdGroup.AdType adType);
+    void onAdClosed(ChannelType adChannel, AdGroup.AdType adType);
 
-    void onAdClicked(AdChannel2 adChannel, AdGroup.AdType adType, int index);
+    void onAdClicked(ChannelType adChannel, AdGroup.AdType adType, int index);
 }

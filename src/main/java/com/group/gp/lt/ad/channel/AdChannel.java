@@ -12,7 +12,6 @@ import android.widget.FrameLayout.LayoutParams;
 
 import com.fb.sdk.FbSdkApi;
 import com.group.gp.log.Logger;
-import com.group.gp.lt.ad.AdHost;
 import com.group.gp.lt.ad.callback.AdStatusListener;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
 import com.group.gp.lt.ad.diag.TestInfoReporter;
@@ -44,7 +43,7 @@ public abstract class AdChannel {
 
     protected static FrameLayout ensureContainer() {
         if (adContainer == null) {
-            Activity act = AdHost.getActivity();
+            Activity act = com.group.gp.lt.ad.AdManager.getActivity();
             adContainer = new FrameLayout(act.getApplicationContext());
             adContainer.setBackgroundColor(Color.TRANSPARENT);
             act.addContentView(adContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -286,7 +285,7 @@ public abstract class AdChannel {
         if (listener != null) {
             listener.onAdFailed(this.getChannelType(), AdType.Video, "skip", this.videoPosition);
         }
-        AdManager.getInstance().reportEvent(this.getChannelType(), videoPosition, this.getChannelType().GetName() + "_Video_" + "skip");
+        AdManager.getInstance().recordEvent(this.getChannelType(), videoPosition, this.getChannelType().GetName() + "_Video_" + "skip");
         this.clearShowPending(AdType.Video);
     }
 
@@ -354,14 +353,14 @@ public abstract class AdChannel {
             adty = "full";
         }
         AdLogEntry entry = new AdLogEntry();
-        entry.setEvent(event);
+        entry.setSendType(event);
         // The platform is fixed to "sprinkle" and the given name goes in as the sub-platform,
         // unlike reportStatByType, which puts the name in the platform field.
-        entry.setPlatform("sprinkle");
+        entry.setAdCompany("sprinkle");
         entry.setAdType(adty);
-        entry.setPosition("" + getPosition(adType));
-        entry.setSubPlatform(platformName);
-        AdLogger.report(entry);
+        entry.setAdPosition("" + getPosition(adType));
+        entry.setImage(platformName);
+        AdLogger.logEntry(entry);
     }
 
     protected void onAdLoaded2(AdType adType, String platformName) {
@@ -389,7 +388,7 @@ public abstract class AdChannel {
             entry.setAdCompany(platformName);
             entry.setSendType(2);
             entry.setStartTimeStamp(Sdk4Unity.game_startTimeStamp);
-            LogInitializer.init(AdHost.getActivity(), entry);
+            LogInitializer.init(com.group.gp.lt.ad.AdManager.getActivity(), entry);
 
             LogEntry.extras.put(adty + "_" + platformName, "0");
         }
@@ -399,7 +398,7 @@ public abstract class AdChannel {
         }
 
         // A successful load is reported to AdHost through onAdFailed.
-        AdHost.onAdFailed(getChannelType(), adType);
+        com.group.gp.lt.ad.AdManager.onAdFailed(getChannelType(), adType);
         // A success resets the failure count, so one good load lifts the hasFailedTooOften limit.
         this.getState(adType).failCount = 0;
         reportStatByType(2, adType, platformName);
@@ -458,11 +457,11 @@ public abstract class AdChannel {
             adty = "full";
         }
         AdLogEntry entry = new AdLogEntry();
-        entry.setEvent(event);
-        entry.setPlatform(platformName);
+        entry.setSendType(event);
+        entry.setAdCompany(platformName);
         entry.setAdType(adty);
-        entry.setPosition("" + getPosition(adType));
-        AdLogger.report(entry);
+        entry.setAdPosition("" + getPosition(adType));
+        AdLogger.logEntry(entry);
     }
 
     protected void onAdShown(AdType adType, String platformName) {
@@ -484,7 +483,7 @@ public abstract class AdChannel {
             entry.setPresentTime(System.currentTimeMillis());
             entry.setStartTimeStamp(Sdk4Unity.game_startTimeStamp);
             entry.setAdPosition(String.valueOf(getPosition(adType)));
-            LogInitializer.init(AdHost.getActivity(), entry);
+            LogInitializer.init(com.group.gp.lt.ad.AdManager.getActivity(), entry);
         }
         TestInfoReporter.postTestLog(platformName + ":" + adty + "展示成功",true);
         reportStatByType(4, adType, platformName);
@@ -513,7 +512,7 @@ public abstract class AdChannel {
             entry.setAdPosition(String.valueOf(getPosition(adType)));
             entry.setPresentTime(System.currentTimeMillis());
             entry.setStartTimeStamp(Sdk4Unity.game_startTimeStamp);
-            LogInitializer.init(AdHost.getActivity(), entry);
+            LogInitializer.init(com.group.gp.lt.ad.AdManager.getActivity(), entry);
         }
     }
 
@@ -586,7 +585,7 @@ public abstract class AdChannel {
                             getState(type).timedOut = true;
                             Logger.logDebug("[Ad]"+getChannelType().GetName() + " > " + type.name() + " 初始化超时");
                             finishInit(type, false);
-                            AdManager.getInstance().reportEvent(getChannelType(), adPosition, type.name() + " Init Timeout(30s)");
+                            AdManager.getInstance().recordEvent(getChannelType(), adPosition, type.name() + " Init Timeout(30s)");
                             break;
                         // onLoadFailed already clears the pending show; the second clear repeats
                         // it.
@@ -599,7 +598,7 @@ public abstract class AdChannel {
                             getState(type).timedOut = true;
                             Logger.logDebug("[Video]"+getChannelType().GetName() + " > " + type.name() + " 初始化超时");
                             finishInit(type, false);
-                            AdManager.getInstance().reportEvent(getChannelType(), videoPosition, type.name() + " Init Timeout(30s)");
+                            AdManager.getInstance().recordEvent(getChannelType(), videoPosition, type.name() + " Init Timeout(30s)");
                             break;
                         case MsgId_Video_Timeout:
                             AdChannel.this.onLoadFailed(AdType.Video, "load-time-out");
@@ -610,7 +609,7 @@ public abstract class AdChannel {
                             getState(type).timedOut = true;
                             Logger.logDebug("[Banner]"+getChannelType().GetName() + " > " + type.name() + " 初始化超时");
                             finishInit(type, false);
-                            AdManager.getInstance().reportEvent(getChannelType(), bannerPosition, type.name() + " Init Timeout(30s)");
+                            AdManager.getInstance().recordEvent(getChannelType(), bannerPosition, type.name() + " Init Timeout(30s)");
                             break;
                         case MsgId_Container_Show:
                             if (adContainer != null) {

@@ -3,7 +3,6 @@ package com.group.gp.lt.ad.channel;
 import android.os.Handler;
 
 import com.group.gp.log.Logger;
-import com.group.gp.lt.ad.ActivityProvider;
 import com.group.gp.lt.ad.channel.facebook.FacebookAdChannel;
 import com.group.gp.lt.ad.config.AdGroup;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
@@ -170,7 +169,7 @@ public class ChannelScheduler {
 		// The flag is set before posting, so repeated calls schedule video and banner only once.
 		if(!videoBannerStarted) {
 			videoBannerStarted = true;
-			ActivityProvider.getActivity().runOnUiThread(new Runnable() {
+			com.group.gp.lt.ad.AdManager.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					ChannelScheduler.showChannel(AdType.Video);
@@ -187,11 +186,11 @@ public class ChannelScheduler {
 		// A one-shot guard: data is fetched and the SDK initialized at most once per process.
 		if(!adSdkStarted) {
 			adSdkStarted = true;
-			ActivityProvider.getActivity().runOnUiThread(new Runnable() {
+			com.group.gp.lt.ad.AdManager.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AdManager.getInstance().fetchNetData(ActivityProvider.getActivity());
-					SdkInitializer.getInstance().init(ActivityProvider.getActivity());
+					AdManager.getInstance().fetchNetData(com.group.gp.lt.ad.AdManager.getActivity());
+					SdkInitializer.getInstance().init(com.group.gp.lt.ad.AdManager.getActivity());
 				}
 			});
 		}

@@ -2,7 +2,7 @@ package com.group.gp.lt.ad.config;
 
 import com.group.gp.log.Logger;
 import com.group.gp.lt.ad.channel.ChannelScheduler;
-import com.group.gp.lt.ad.manager.PlatformSwitches;
+import com.group.gp.lt.ad.manager.AdManager;
 import com.group.gp.lt.ad.state.JsonUtil;
 
 import java.util.ArrayList;
@@ -121,11 +121,11 @@ public class AdGroup {
 			// Code 2 is Video; only video groups set the Facebook and AdMob switches.
 			if (JsonUtil.getIntFromString(data, "ad_type", 0) == 2){
 				if(data.has("fb_is_show")){
-					PlatformSwitches.getInstance().facebookEnabled = data.getInt("fb_is_show");
+					AdManager.getInstance().facebookEnabled = data.getInt("fb_is_show");
 				}
 				
 				if(data.has("admob_is_show")){
-					PlatformSwitches.getInstance().admobEnabled = data.getInt("admob_is_show");
+					AdManager.getInstance().admobEnabled = data.getInt("admob_is_show");
 				}
 			}
 			

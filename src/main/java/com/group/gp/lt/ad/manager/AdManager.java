@@ -7,11 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.group.gp.log.Logger;
-import com.group.gp.lt.ad.AdSdk;
 import com.group.gp.lt.ad.channel.AdChannel;
 import com.group.gp.lt.ad.channel.ChannelScheduler;
 import com.group.gp.lt.ad.channel.ChannelType;
-import com.group.gp.lt.ad.channel.adsprinkle.data.CacheKeys;
+import com.group.gp.lt.ad.channel.adsprinkle.util.CacheKeys;
 import com.group.gp.lt.ad.channel.facebook.FacebookAdChannel;
 import com.group.gp.lt.ad.config.AdGroup;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
@@ -74,7 +73,7 @@ public class AdManager {
         if (adSlot != null) {
             // Key format is type_position, matching findRequest. A newer request for the same slot
             // replaces the older one.
-            String key = adSlot.type + "_" + adSlot.position;
+            String key = adSlot.type + "_" + adSlot.adId;
             requests.put(key, adSlot);
         }
     }
@@ -90,7 +89,7 @@ public class AdManager {
 
     public void putAdGroup(AdGroup newGroup) {
         if (adGroups == null) adGroups = new HashMap<>();
-        adGroups.put(newGroup.getType(), newGroup);
+        adGroups.put(newGroup.getAdType(), newGroup);
     }
 
     /**
@@ -116,7 +115,7 @@ public class AdManager {
     }
 
     public void showInterstitial(AdSlot adSlot) {
-        Logger.logWarning("showAd : " + adSlot.position + "=>" + adSlot.rewarded);
+        Logger.logWarning("showAd : " + adSlot.adId + "=>" + adSlot.enabled);
         cacheRequest(adSlot);
         // When AdConfig2.loaded is true the ad is not shown; the listener only receives onShown.
         if (!AdConfig2.loaded) {
@@ -136,7 +135,7 @@ public class AdManager {
     }
 
     public void showVideo(AdSlot adSlot) {
-        Logger.logWarning("showVideo : " + adSlot.position + "=>" + adSlot.rewarded);
+        Logger.logWarning("showVideo : " + adSlot.adId + "=>" + adSlot.enabled);
         cacheRequest(adSlot);
         if (!AdConfig2.loaded) {
             Message msg = new Message();
@@ -158,7 +157,7 @@ public class AdManager {
      * Banners ignore AdConfig2.loaded and are always routed through the handler.
      */
     public void showBanner(AdSlot adSlot) {
-        Logger.logWarning("showBanner : " + adSlot.position + "=>" + adSlot.rewarded);
+        Logger.logWarning("showBanner : " + adSlot.adId + "=>" + adSlot.enabled);
         cacheRequest(adSlot);
         Message msg = new Message();
         msg.obj = adSlot;
@@ -177,9 +176,9 @@ public class AdManager {
             // A missing Video or AD group throws NullPointerException here, which is caught, and
             // the method returns false.
             for (AdItem item : adGroups.get(AdType.Video).getItems()) {
-                ChannelType channelType = item.getChannel();
+                ChannelType channelType = item.getChannelType();
                 if (channelType == ChannelType.Null) continue;
-                if (countToday(channelType, AdType.Video) < item.getDailyLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.Video)) {
+                if (countToday(channelType, AdType.Video) < item.getLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.Video)) {
                     return true;
                 }
             }
@@ -190,7 +189,7 @@ public class AdManager {
             }
             // 没有可用视频时，看插屏能否代替
             for (AdItem item : adGroups.get(AdType.AD).getItems()) {
-                ChannelType channelType = item.getChannel();
+                ChannelType channelType = item.getChannelType();
                 if (channelType == ChannelType.Null)
                     continue;
                 if (channelType == ChannelType.admob && admobEnabled == 0)
@@ -199,7 +198,7 @@ public class AdManager {
                     continue;
                 if (channelType == ChannelType.sprinkle)
                     continue;
-                if (countToday(channelType, AdType.AD) < item.getDailyLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.AD)) {
+                if (countToday(channelType, AdType.AD) < item.getLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.AD)) {
                     return true;
                 }
             }
@@ -217,7 +216,7 @@ public class AdManager {
         if (adSlot == null)
             return;
         ChannelChoice choice = AdManager.getInstance().chooseChannel(adSlot.type,
-                adSlot.position, adSlot.channel);
+                adSlot.adId, adSlot.channelType);
         Logger.logDebug(choice.channel.GetName());
 
         boolean waitingCD  = false;
@@ -230,11 +229,11 @@ public class AdManager {
                     callMainThreadMessage = "广告冷却中,冷却时间" + Sdk4Unity.next_show_time;
                     Logger.log(callMainThreadMessage);
                     waitingCD = true;
-                    reportError(3,adSlot.position,null);
+                    reportError(3,adSlot.adId,null);
                 } else {
                     // 视频没有可用渠道时改用插屏
                     for (AdItem item : adGroups.get(AdType.AD).getItems()) {
-                        ChannelType channelType = item.getChannel();
+                        ChannelType channelType = item.getChannelType();
                         if (channelType == ChannelType.Null)
                             continue;
                         if (channelType == ChannelType.admob && admobEnabled == 0)
@@ -243,16 +242,16 @@ public class AdManager {
                             continue;
                         if (channelType == ChannelType.sprinkle)
                             continue;
-                        if (countToday(channelType, AdType.AD) < item.getDailyLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.AD)) {
+                        if (countToday(channelType, AdType.AD) < item.getLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.AD)) {
                             // The fallback rewrites the slot in place to position 100 and type AD,
                             // then re-caches it under the new key so that later play callbacks
                             // with AD/100 find this request. choice.limited is forced true so the
                             // server position check below is bypassed.
-                            adSlot.position = 100;
+                            adSlot.adId = 100;
                             adSlot.type = AdType.AD;
                             this.cacheRequest(adSlot);
                             choice = new ChannelChoice();
-                            choice.channel = item.getChannel();
+                            choice.channel = item.getChannelType();
                             choice.hasCandidates = false;
                             choice.limited = true;
                             usingAdFallback = true;
@@ -269,21 +268,21 @@ public class AdManager {
                         // means facebook not installed, 2 means daily limit reached and 3 means
                         // the scheduler refused.
                         for (AdItem item : adGroups.get(adSlot.type).getItems()) {
-                            ChannelType channelType = item.getChannel();
+                            ChannelType channelType = item.getChannelType();
                             if (channelType == ChannelType.Null) continue;
-                            if (adSlot.channel != ChannelType.Null && channelType != adSlot.channel)
+                            if (adSlot.channelType != ChannelType.Null && channelType != adSlot.channelType)
                                 continue;
-                            if (item.getChannel().GetName().equals("facebook") && !FacebookAdChannel.getHandler().facebookInstalled) {
+                            if (item.getChannelType().GetName().equals("facebook") && !FacebookAdChannel.getHandler().facebookInstalled) {
                                 JSONObject json = new JSONObject();
-                                json.put("ad_name", item.getChannel().GetName());
+                                json.put("ad_name", item.getChannelType().GetName());
                                 json.put("ad_type", adSlot.type);
                                 json.put("ad_error", 1);
                                 jsons.put(json);
                                 continue;
                             }
-                            if (countToday(channelType, adSlot.type) >= item.getDailyLimit()) {
+                            if (countToday(channelType, adSlot.type) >= item.getLimit()) {
                                 JSONObject json = new JSONObject();
-                                json.put("ad_name", item.getChannel().GetName());
+                                json.put("ad_name", item.getChannelType().GetName());
                                 json.put("ad_type", adSlot.type);
                                 json.put("ad_error", 2);
                                 jsons.put(json);
@@ -291,7 +290,7 @@ public class AdManager {
                             }
                             if (!ChannelScheduler.managerOf(channelType).canShow(adSlot.type)) {
                                 JSONObject json = new JSONObject();
-                                json.put("ad_name", item.getChannel().GetName());
+                                json.put("ad_name", item.getChannelType().GetName());
                                 json.put("ad_type", adSlot.type);
                                 json.put("ad_error", 3);
                                 jsons.put(json);
@@ -302,7 +301,7 @@ public class AdManager {
                         // also failed.
                         if (adSlot.type == AdType.Video) {
                             for (AdItem item : adGroups.get(AdType.AD).getItems()) {
-                                ChannelType channelType = item.getChannel();
+                                ChannelType channelType = item.getChannelType();
                                 if (channelType == ChannelType.Null)
                                     continue;
                                 if (channelType == ChannelType.admob && admobEnabled == 0)
@@ -311,7 +310,7 @@ public class AdManager {
                                     if (facebookEnabled == 0) continue;
                                     if (!FacebookAdChannel.getHandler().facebookInstalled) {
                                         JSONObject json=new JSONObject();
-                                        json.put("ad_name",item.getChannel().GetName());
+                                        json.put("ad_name",item.getChannelType().GetName());
                                         json.put("ad_type","AD");
                                         json.put("ad_error",1);
                                         jsons.put(json);
@@ -320,9 +319,9 @@ public class AdManager {
                                 }
                                 if (channelType == ChannelType.sprinkle)
                                     continue;
-                                if (countToday(channelType, AdType.AD) >= item.getDailyLimit()) {
+                                if (countToday(channelType, AdType.AD) >= item.getLimit()) {
                                     JSONObject json=new JSONObject();
-                                    json.put("ad_name",item.getChannel().GetName());
+                                    json.put("ad_name",item.getChannelType().GetName());
                                     json.put("ad_type","AD");
                                     json.put("ad_error",2);
                                     jsons.put(json);
@@ -330,7 +329,7 @@ public class AdManager {
                                 }
                                 if (!ChannelScheduler.managerOf(channelType).canShow(AdType.AD)) {
                                     JSONObject json=new JSONObject();
-                                    json.put("ad_name",item.getChannel().GetName());
+                                    json.put("ad_name",item.getChannelType().GetName());
                                     json.put("ad_type","AD");
                                     json.put("ad_error",3);
                                     jsons.put(json);
@@ -340,7 +339,7 @@ public class AdManager {
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
-                    this.reportError(4, adSlot.position, jsons);
+                    this.reportError(4, adSlot.adId, jsons);
                 }
                 Message msg = new Message();
                 msg.obj = adSlot;
@@ -359,11 +358,11 @@ public class AdManager {
 
         try {
             if (!choice.limited) {
-                callMainThreadMessage = adSlot.type + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + adSlot.position;
+                callMainThreadMessage = adSlot.type + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + adSlot.adId;
                 // This message carries no slot, so the handler cannot reach a listener for case 1.
                 this.getHandler().sendEmptyMessage(1);
                 Logger.logWarning(callMainThreadMessage);
-                this.reportError(1, adSlot.position, null);
+                this.reportError(1, adSlot.adId, null);
                 return;
             }
         } catch (Exception e) {
@@ -372,26 +371,26 @@ public class AdManager {
 
 
         AdManager.getInstance().recordEvent(choice.channel,
-                adSlot.position, adSlot.type == AdType.Video ? "Video" : "Ad");
+                adSlot.adId, adSlot.type == AdType.Video ? "Video" : "Ad");
         AdChannel managerInst = ChannelScheduler.managerOf(choice.channel);
         switch (adSlot.type) {
             case AD:
                 // For interstitials, onAdLoaded fires only for rewarded slots, while videos always
                 // fire it.
-                if(adSlot.rewarded) AdSdk.onAdLoaded(choice.channel, adSlot.type);
-                ChannelScheduler.managerOf(choice.channel).showAd(adSlot.position);
+                if(adSlot.enabled) com.group.gp.lt.ad.AdManager.onAdLoaded(choice.channel, adSlot.type);
+                ChannelScheduler.managerOf(choice.channel).showAd(adSlot.adId);
                 break;
             case Video:
                 if (!usingAdFallback) {
-                    AdSdk.onAdLoaded(choice.channel, adSlot.type);
-                    managerInst.showVideo(adSlot.position);
+                    com.group.gp.lt.ad.AdManager.onAdLoaded(choice.channel, adSlot.type);
+                    managerInst.showVideo(adSlot.adId);
                 } else {
-                    AdSdk.onAdLoaded(choice.channel, adSlot.type);
-                    managerInst.showAd(adSlot.position);
+                    com.group.gp.lt.ad.AdManager.onAdLoaded(choice.channel, adSlot.type);
+                    managerInst.showAd(adSlot.adId);
                 }
                 break;
             case Banner:
-                ChannelScheduler.managerOf(choice.channel).showBanner(adSlot.position);
+                ChannelScheduler.managerOf(choice.channel).showBanner(adSlot.adId);
                 break;
             case Null:
             default:
@@ -432,7 +431,7 @@ public class AdManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogSender.getInstance(AdSdk.getActivity()).sendShowAdLog(json);
+        LogSender.getInstance(com.group.gp.lt.ad.AdManager.getActivity()).sendShowAdLog(json);
     }
 
     public void loadConfig() {
@@ -444,14 +443,14 @@ public class AdManager {
             }
             requesting=true;
         try {
-            netData = AdSdk.getActivity().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).getString(NET_DATA,"");
+            netData = com.group.gp.lt.ad.AdManager.getActivity().getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE).getString(NET_DATA,"");
             if (netData==null || "".equals(netData)) {
-                String cgId= AdLogStore.getCgId(AdSdk.getActivity());
+                String cgId= AdLogStore.getCgId(com.group.gp.lt.ad.AdManager.getActivity());
                 // Only the part after the first underscore is used as the local data id; ids
                 // without an underscore fall back to an empty id.
                 if (cgId == null||cgId.equals("")||!cgId.contains("_")) cgId="";
                 else cgId=cgId.split("_")[1];
-                netData = CacheKeys.readLocalData(AdSdk.getActivity(),cgId);
+                netData = CacheKeys.readLocalData(com.group.gp.lt.ad.AdManager.getActivity(),cgId);
                 Logger.logWarning("Local Data => " + netData);
             }else {
                 Logger.logWarning("SharedPreferences Data => " + netData);
@@ -514,7 +513,7 @@ public class AdManager {
                             if (sites != null && sites.size() != 0) {
                                 for (int t = 0; t < sites.size(); t++) {
                                     // Later entries with the same siteCode replace earlier ones.
-                                    placements.put(sites.get(t).siteCode, sites.get(t));
+                                    placements.put(sites.get(t).siteId, sites.get(t));
                                 }
                             }
                         }
@@ -528,7 +527,7 @@ public class AdManager {
                         Logger.logWarning("parse data:" + tmp.toString());
                         adGroup.parseJson(tmp);
                         this.putAdGroup(adGroup);
-                        if (adGroup.getType() == AdType.AD) {
+                        if (adGroup.getAdType() == AdType.AD) {
                             // ad_cd is in seconds; for example, 5 gives adCdMillis 5000.
                             // Multiplying in int overflows past about 2.1 million seconds.
                             adCdMillis = JsonUtil.getIntFromString(tmp, "ad_cd", 0) * 1000;
@@ -615,7 +614,7 @@ public class AdManager {
                 // Despite its name, "limited" holds whether the position is open. dispatchShow
                 // treats false as "blocked by server". If the check throws, the position is
                 // treated as open.
-                ret.limited = adGroup.isPositionOpen(place);
+                ret.limited = adGroup.isPositionShown(place);
             } catch (Exception e) {
                 ret.limited = true;
                 Logger.logException(e);
@@ -626,9 +625,9 @@ public class AdManager {
             //首选
             if (preferCh != ChannelType.Null) {
                 for (AdItem item : ads) {
-                    if (item.getChannel() == preferCh) {
+                    if (item.getChannelType() == preferCh) {
                         //日限量是否超过
-                        if (countToday(preferCh, adType) >= item.getDailyLimit()) {
+                        if (countToday(preferCh, adType) >= item.getLimit()) {
                             //如果超才用其他渠道
                             preferCh = ChannelType.Null;
                         }
@@ -636,15 +635,15 @@ public class AdManager {
                     }
                 }
             }
-            switch (adGroup.getMode()) {
+            switch (adGroup.getStrategy()) {
                 case 概率:
                     int totalWeight = 0;
                     //算渠道概率和limit
                     for (AdItem item : ads) {
-                        ChannelType channelType = item.getChannel();
+                        ChannelType channelType = item.getChannelType();
                         if (channelType == ChannelType.Null) continue;
                         if (preferCh == ChannelType.Null || channelType == preferCh) {
-                            if (countToday(channelType, adType) < item.getDailyLimit()) {
+                            if (countToday(channelType, adType) < item.getLimit()) {
                                 if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
                                     totalWeight += item.getWeight();
                                     active.add(item);
@@ -665,7 +664,7 @@ public class AdManager {
                         for (AdItem item : active) {
                             lastStartPos += item.getWeight();
                             if (next < lastStartPos) {
-                                ret.channel = item.getChannel();
+                                ret.channel = item.getChannelType();
                                 break;
                             }
                         }
@@ -673,11 +672,11 @@ public class AdManager {
                     break;
                 case 顺序:
                     for (AdItem item : ads) {
-                        ChannelType channelType = item.getChannel();
+                        ChannelType channelType = item.getChannelType();
                         if (channelType == ChannelType.Null)
                             continue;
                         if (preferCh == ChannelType.Null || channelType == preferCh) {
-                            if (countToday(channelType, adType) < item.getDailyLimit()) {
+                            if (countToday(channelType, adType) < item.getLimit()) {
                                 if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
                                     active.add(item);
                                 }
@@ -698,7 +697,7 @@ public class AdManager {
                         }
                         for (AdItem item : maxArr) {
                             if (maxValue == item.getWeight()) {
-                                ret.channel = item.getChannel();
+                                ret.channel = item.getChannelType();
                                 break;
                             }
                         }
@@ -708,15 +707,15 @@ public class AdManager {
                     // 选优先级最高的渠道，选中后优先级减1，sprinkle 作保底
                     int indexp = Integer.MIN_VALUE;
                     for (AdItem item : ads) {
-                        ChannelType channelType = item.getChannel();
+                        ChannelType channelType = item.getChannelType();
                         if (channelType == ChannelType.sprinkle)
                             continue;
                         if (channelType == ChannelType.Null)
                             continue;
                         if (preferCh == ChannelType.Null || channelType == preferCh) {
-                            if (countToday(channelType, adType) < item.getDailyLimit()) {
+                            if (countToday(channelType, adType) < item.getLimit()) {
                                 if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
-                                    indexp = Math.max(indexp, item.priority);
+                                    indexp = Math.max(indexp, item.index);
                                     active.add(item);
                                 }
                             }
@@ -730,29 +729,29 @@ public class AdManager {
                             // Because indexp is the maximum, this keeps only the items tied at the
                             // top priority. Decrementing the chosen item's priority lets the next
                             // tied item win on the following call.
-                            if (item.priority >= indexp) {
+                            if (item.index >= indexp) {
                                 maxArr.add(item);
                                 maxValue = Math.max(maxValue, item.getWeight());
                             }
                         }
                         for (AdItem item : maxArr) {
                             if (maxValue == item.getWeight()) {
-                                ret.channel = item.getChannel();
-                                item.priority--;
+                                ret.channel = item.getChannelType();
+                                item.index--;
                                 break;
                             }
                         }
                     } else {
                         // 没有可用渠道时用 sprinkle 保底
                         for (AdItem item : ads) {
-                            ChannelType channelType = item.getChannel();
+                            ChannelType channelType = item.getChannelType();
                             if (channelType == ChannelType.sprinkle) {
                                 if (channelType == ChannelType.Null)
                                     continue;
                                 if (preferCh == ChannelType.Null || channelType == preferCh) {
-                                    if (countToday(channelType, adType) < item.getDailyLimit()) {
+                                    if (countToday(channelType, adType) < item.getLimit()) {
                                         if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
-                                            ret.channel = item.getChannel();
+                                            ret.channel = item.getChannelType();
                                         }
                                     }
                                 }
@@ -767,16 +766,16 @@ public class AdManager {
                     AdItem priorityItem = null;
                     for (int i = 0; i < ads.size(); i++) {
                         AdItem item = ads.get(i);
-                        ChannelType channelType = item.getChannel();
+                        ChannelType channelType = item.getChannelType();
                         if (i == 0) priorityItem = item;
                         if (channelType == ChannelType.sprinkle)
                             continue;
                         if (channelType == ChannelType.Null)
                             continue;
                         if (preferCh == ChannelType.Null || channelType == preferCh) {
-                            if (countToday(channelType, adType) < item.getDailyLimit()) {
+                            if (countToday(channelType, adType) < item.getLimit()) {
                                 if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
-                                    index = Math.max(index, item.priority);
+                                    index = Math.max(index, item.index);
                                     active.add(item);
                                 }
                             }
@@ -788,12 +787,12 @@ public class AdManager {
                         // and it is still eligible; subtracting 10000 from its priority keeps it
                         // below the others in the weighted branch that follows.
                         if (lastPriorityState == 1 && active.contains(priorityItem)) {
-                            ret.channel = priorityItem.getChannel();
-                            priorityItem.priority -= 10000;
+                            ret.channel = priorityItem.getChannelType();
+                            priorityItem.index -= 10000;
                         } else {
                             for (int i = 0; i < active.size(); i++) {
                                 AdItem item = active.get(i);
-                                if (item.priority >= index) {
+                                if (item.index >= index) {
                                     // Weighted pick in 优先 mode: only active items whose priority
                                     // is at least the running maximum are kept, then the first of
                                     // them with the largest weight wins and its priority drops by
@@ -804,22 +803,22 @@ public class AdManager {
                             }
                             for (AdItem item : maxArr) {
                                 if (maxWeightInTime == item.getWeight()) {
-                                    ret.channel = item.getChannel();
-                                    item.priority--;
+                                    ret.channel = item.getChannelType();
+                                    item.index--;
                                     break;
                                 }
                             }
                         }
                     } else {
                         for (AdItem item : ads) {
-                            ChannelType channelType = item.getChannel();
+                            ChannelType channelType = item.getChannelType();
                             if (channelType == ChannelType.sprinkle) {
                                 if (channelType == ChannelType.Null)
                                     continue;
                                 if (preferCh == ChannelType.Null || channelType == preferCh) {
-                                    if (countToday(channelType, adType) < item.getDailyLimit()) {
+                                    if (countToday(channelType, adType) < item.getLimit()) {
                                         if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
-                                            ret.channel = item.getChannel();
+                                            ret.channel = item.getChannelType();
                                         }
                                     }
                                 }
@@ -830,7 +829,7 @@ public class AdManager {
                     // call uses the weighted branch, and any other result makes the first item
                     // eligible again. If ads is empty, priorityItem stays null, so this line
                     // relies on hasAdsOf having already required at least one item.
-                    if (ret.channel == priorityItem.getChannel()) {
+                    if (ret.channel == priorityItem.getChannelType()) {
                         lastPriorityState = 2;
                     } else {
                         lastPriorityState = 1;
@@ -936,7 +935,7 @@ public class AdManager {
 
         AdSlot request = this.findRequest(adType, place);
         // The reward time is recorded only for rewarded interstitials.
-        if (request != null && request.type == AdType.AD && request.rewarded) {
+        if (request != null && request.type == AdType.AD && request.enabled) {
             this.lastRewardTime = System.currentTimeMillis();
         }
         Message msg = new Message();
@@ -962,13 +961,13 @@ public class AdManager {
                     AdSlot req = (AdSlot) message.obj;
                     switch (message.what) {
                         case 1:
-                            if (req != null && req.listener != null) {
-                                req.listener.onNoAd(req.type.value);
+                            if (req != null && req.info != null) {
+                                req.info.onError(req.type.value);
                             }
                             // With no data loaded and no groups, a "no ad" result releases the
                             // SDK.
                             if (!dataLoaded && !hasAdsOf(AdType.Null)){
-                                AdSdk.release();
+                                com.group.gp.lt.ad.AdManager.release();
                             }
                             break;
                         case 2:
@@ -978,25 +977,25 @@ public class AdManager {
                             ChannelScheduler.initAdChannels();
                             break;
                         case 5:
-                            if (req != null && req.listener != null) {
+                            if (req != null && req.info != null) {
                                 Logger.logDebug("播放失败");
-                                req.listener.onPlayFailed(req.type.value);
+                                req.info.onLoading(req.type.value);
                             }
                             break;
                         case 6:
-                            if (req != null && req.listener != null) {
+                            if (req != null && req.info != null) {
                                 Logger.logDebug("播放成功");
-                                req.listener.onPlaySuccess(req.type.value);
+                                req.info.onReady(req.type.value);
                             }
                             break;
                         case 8:
-                            if (req != null && req.listener != null) {
-                                req.listener.onShown(req.type.value);
+                            if (req != null && req.info != null) {
+                                req.info.onShown(req.type.value);
                             }
                             break;
                         case 9:
-                            if (req != null && req.listener != null){
-                                req.listener.onLimited(req.type.value);
+                            if (req != null && req.info != null){
+                                req.info.onDismissed(req.type.value);
                             }
                             break;
                     }

@@ -120,7 +120,7 @@ public class AppLovinAdChannel extends AdChannel {
      * Lazy and unsynchronized, so the first call has to happen on a single thread or two instances
      * can be created.
      */
-    public static AppLovinAdChannel getInstance() 
+    public static AppLovinAdChannel getHandler() 
     {
         if (instance == null) 
         {

@@ -49,7 +49,7 @@ public class FacebookAdChannel extends AdChannel {
 
 	}
 
-	public static FacebookAdChannel getInstance() {
+	public static FacebookAdChannel getHandler() {
 		return instance;
 	}
 

@@ -119,7 +119,7 @@ public class SprinkleAdManager {
 
 				// Installed apps are pinned to shown (state 1) so they are never picked.
 				// Uninstalled ones get their daily flag cleared and go back to unshown.
-				if(PackageUtil.isAppInstalled(context, item.getPackageName())){
+				if(PackageUtil.isPackageInstalled(context, item.getPackageName())){
 					item.setShowState(1);
 				}else{
 					clearShownToday(CacheKeys.fromUrl(item.getImageUrl()));
@@ -142,7 +142,7 @@ public class SprinkleAdManager {
 		if(bannerItems != null && bannerItems.size() >= 0){
 			for (SprinkleItem item : bannerItems) {
 
-				if(PackageUtil.isAppInstalled(context, item.getPackageName())){
+				if(PackageUtil.isPackageInstalled(context, item.getPackageName())){
 					item.setShowState(1);
 				}else{
 					clearShownToday(CacheKeys.fromUrl(item.getImageUrl()));
@@ -164,7 +164,7 @@ public class SprinkleAdManager {
 				
 				// A full-screen ad is eligible only if its app is not installed, it is unshown,
 				// its image is cached, and it has not been shown today.
-				if(!PackageUtil.isAppInstalled(context, item.getPackageName()) && item.getShowState() == 0){
+				if(!PackageUtil.isPackageInstalled(context, item.getPackageName()) && item.getShowState() == 0){
 					// 判断图片下载完毕,
 					String imageHref = item.getImageUrl();
 					Bitmap bitmap = BitmapCache.getInstance().get(imageHref);
@@ -227,7 +227,7 @@ public class SprinkleAdManager {
 		if(bannerItems != null && bannerItems.size() >= 0){
 			for(SprinkleItem item : bannerItems){
 				
-				if(!PackageUtil.isAppInstalled(context, item.getPackageName()) && item.getShowState() == 0){
+				if(!PackageUtil.isPackageInstalled(context, item.getPackageName()) && item.getShowState() == 0){
 					// 判断图片下载完毕,
 					String imageHref = item.getImageUrl();
 					Bitmap bitmap = BitmapCache.getInstance().get(imageHref);
@@ -250,7 +250,7 @@ public class SprinkleAdManager {
 			//reset
 			for(SprinkleItem item : bannerItems){
 				
-				if(PackageUtil.isAppInstalled(context, item.getPackageName())){
+				if(PackageUtil.isPackageInstalled(context, item.getPackageName())){
 					item.setShowState(1);
 				}else{
 					clearShownToday(CacheKeys.fromUrl(item.getImageUrl()));
@@ -462,7 +462,7 @@ public class SprinkleAdManager {
 		
 		boolean isPrepared = false;
 		for (SprinkleItem item : fullItems) {
-			if(!PackageUtil.isAppInstalled(context, item.getPackageName())){
+			if(!PackageUtil.isPackageInstalled(context, item.getPackageName())){
 				
 				Bitmap bitmap = BitmapCache.getInstance().get(item.getImageUrl());
 				if(bitmap != null){
@@ -502,7 +502,7 @@ public class SprinkleAdManager {
 		
 		boolean isPrepared = false;
 		for (SprinkleItem item : bannerItems) {
-			if(!PackageUtil.isAppInstalled(context, item.getPackageName())){
+			if(!PackageUtil.isPackageInstalled(context, item.getPackageName())){
 				
 				Bitmap bitmap = BitmapCache.getInstance().get(item.getImageUrl());
 				if(bitmap != null){
