@@ -75,7 +75,7 @@ public class FacebookAdChannel extends AdChannel {
 		case Banner:
 			return !"".equals(bannerPlacementId) && !hasFailedTooOften(adType);
 		case Video:
-			return !"".equals(placementId) && !hasFailedTooOften(adType) && rewardedAd != null && rewardedAd.isAdLoaded();
+			return !"".equals(rewardedPlacementId) && !hasFailedTooOften(adType) && rewardedAd != null && rewardedAd.isAdLoaded();
 		}
 		return false;
 	}
