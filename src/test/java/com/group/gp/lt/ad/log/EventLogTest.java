@@ -1,0 +1,69 @@
+package com.group.gp.lt.ad.log;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.group.gp.lt.ad.state.AdConfig2;
+import com.norvofen.GameHarness;
+import com.norvofen.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventLogTest {
+
+    private StubServer server;
+    private HttpServer other;
+
+    @After
+    public void stopServers() {
+        server.stop();
+        other.stop(0);
+    }
+
+    @Test
+    public void channelEventsAreSavedUploadedEachMinuteAndClearedOnlyOnStatus1() throws Exception {
+        server = GameHarness.startServer();
+        Activity game = GameHarness.startSdk();
+        SharedPreferences log = game.getSharedPreferences("log_file", 0);
+        assertTrue(log.getString("log_key", ""), log.getString("log_key", "").contains("\"ad_company\":\"unity\""));
+
+        // a server that answers status 0
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> posts = Collections.synchronizedList(new ArrayList<>());
+        other.createContext("/", ex -> {
+            posts.add(ex.getRequestURI().getPath());
+            byte[] reply = "{\"status\":0}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        other.start();
+        AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + other.getAddress().getPort());
+
+        GameHarness.idle(45);
+        Thread.sleep(300);
+        assertFalse(posts.contains("/log/ad"));
+        GameHarness.idle(16);
+        assertTrue(GameHarness.await(() -> posts.contains("/log/ad")));
+        Thread.sleep(300);
+        assertTrue(log.getString("log_key", "").contains("\"ad_company\":\"unity\""));
+
+        AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + server.getPort());
+        GameHarness.idle(60);
+        assertTrue(GameHarness.await(() -> "".equals(log.getString("log_key", ""))));
+        assertTrue(server.received.stream().anyMatch(r -> r.startsWith("StubServer POST /log/ad ") && r.contains("unity")));
+    }
+}
