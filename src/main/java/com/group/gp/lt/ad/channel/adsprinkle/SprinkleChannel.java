@@ -172,6 +172,8 @@ public class SprinkleChannel extends AdChannel {
 			reportStatByType(1,AdType.AD, "sprinkle");
 
 			SprinkleAdManager.getInstance().checkFullAds(AdManager.getActivity());
+			//缓存
+			BitmapCache.getInstance().queueFullItems(null, null);
 		}catch(Exception e){
 			Logger.logException(e);
 		}

@@ -1,0 +1,32 @@
+package com.norvofen;
+
+import com.group.gp.lt.ad.channel.ChannelType;
+import com.group.gp.lt.ad.config.AdGroup.AdType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ErrorReportTest {
+    private GameSession game;
+
+    @After
+    public void tearDown() {
+        game.close();
+    }
+
+    @Test
+    public void unknownPlacementAndClosedPositionReachServerShowLog() throws Exception {
+        game = new GameSession();
+        game.storeConfig("\"5_1000\"", "\"5_0\"");
+        game.init();
+        game.waitFor(() -> ChannelType.unity.Manager().canShow(AdType.Video));
+
+        Sdk4Unity.showAd(game.activity, "42");
+        Sdk4Unity.showAd(game.activity, "5", "");
+        game.waitFor(() -> game.serverGot("POST /log/show") && game.serverGot("{\"error_type\":1,\"position\":42,")
+                && game.serverGot("{\"error_type\":1,\"position\":5,"));
+    }
+}
