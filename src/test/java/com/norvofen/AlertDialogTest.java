@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvofen.stub.StubServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +17,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogTest {
 
-    private StubServer server;
+    private GameSession game;
 
     @After
     public void stopServer() {
-        server.stop();
+        game.close();
     }
 
     @Test
     public void alertDialogListsTheMessageAndARowTapDismissesIt() throws Exception {
-        server = GameHarness.startServer();
-        GameHarness.startSdk();
+        game = new GameSession();
+        game.init();
+        game.idle(3);
 
         Sdk4Unity.showAlertDialog("Network error");
-        GameHarness.idle(1);
+        game.idle(1);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

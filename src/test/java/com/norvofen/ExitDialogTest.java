@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.norvofen.stub.StubServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,50 +40,51 @@ public class ExitDialogTest {
         }
     }
 
-    private StubServer server;
+    private GameSession game;
 
     @After
     public void stopServer() {
-        server.stop();
+        game.close();
     }
 
     @Test
     public void exitDialogCancelKeepsTheGameOkFlushesTheLogAndExitsAndCloseAppExitsOnlyAfterIt() throws Exception {
-        server = GameHarness.startServer();
-        Activity game = GameHarness.startSdk();
+        game = new GameSession();
+        game.init();
+        game.idle(3);
 
         assertEquals(0, exitsDuring(() -> {
             Sdk4Unity.closeApp();
-            GameHarness.idle(1);
+            game.idle(1);
         }));
-        assertFalse(game.isFinishing());
+        assertFalse(game.activity.isFinishing());
 
-        Sdk4Unity.showExitDialog(game, "Quit the game?");
+        Sdk4Unity.showExitDialog(game.activity, "Quit the game?");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Quit the game?", shadowOf(dialog).getMessage().toString());
         assertEquals("ok", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(0, exitsDuring(() -> {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            GameHarness.idle(1);
+            game.idle(1);
         }));
-        assertFalse(game.isFinishing());
+        assertFalse(game.activity.isFinishing());
 
         Thread other = new Thread(Sdk4Unity::closeApp);
         other.start();
         other.join(5000);
-        assertEquals(1, exitsDuring(() -> GameHarness.idle(1)));
-        assertTrue(game.isFinishing());
+        assertEquals(1, exitsDuring(() -> game.idle(1)));
+        assertTrue(game.activity.isFinishing());
 
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         Sdk4Unity.showExitDialog(second, "Quit the game?");
-        server.received.clear();
+        game.server.received.clear();
         assertEquals(1, exitsDuring(() -> {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            GameHarness.idle(1);
+            game.idle(1);
         }));
         assertTrue(second.isFinishing());
-        assertTrue(GameHarness.await(() -> server.received.stream().anyMatch(r -> r.startsWith("StubServer POST /log/ad "))));
+        game.waitFor(() -> game.server.received.stream().anyMatch(r -> r.startsWith("StubServer POST /log/ad ")));
     }
 
     private static int exitsDuring(Runnable action) {

@@ -24,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The game's side of a test: the server stand-in, an activity, what the game was told. */
-final class GameSession implements AdStateListener {
-    final StubServer server;
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+public final class GameSession implements AdStateListener {
+    public final StubServer server;
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final List<String> events = new ArrayList<>();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final PrintStream realOut = System.out;
@@ -39,7 +39,7 @@ final class GameSession implements AdStateListener {
         }, true));
     }
 
-    GameSession() throws Exception { this(new File("stubs/data")); }
+    public GameSession() throws Exception { this(new File("stubs/data")); }
 
     static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
@@ -61,13 +61,13 @@ final class GameSession implements AdStateListener {
         activity.getSharedPreferences("net_data_file", 0).edit().putString("net_data_key", json).commit();
     }
 
-    void init() {
+    public void init() {
         Sdk4Unity.setHandleName(activity, "Game");
         Sdk4Unity.init(activity);
     }
 
     /** Runs the main looper and lets background threads work until the condition holds (at most 15 s). */
-    void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         boolean met;
         while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
@@ -75,6 +75,11 @@ final class GameSession implements AdStateListener {
             Thread.sleep(20);
         }
         assertTrue("timed out", met);
+    }
+
+    /** Runs the main looper through the given seconds of its clock at once. */
+    public void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     void pause(long millis) throws InterruptedException {
@@ -89,11 +94,11 @@ final class GameSession implements AdStateListener {
         return false;
     }
 
-    String gameOutput() {
+    public String gameOutput() {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    void close() {
+    public void close() {
         System.setOut(realOut);
         server.stop();
     }

@@ -1,7 +1,5 @@
 package com.norvofen;
 
-import com.norvofen.stub.StubServer;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,20 +11,21 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ToastTest {
 
-    private StubServer server;
+    private GameSession game;
 
     @After
     public void stopServer() {
-        server.stop();
+        game.close();
     }
 
     @Test
     public void toastShowsTheText() throws Exception {
-        server = GameHarness.startServer();
-        GameHarness.startSdk();
+        game = new GameSession();
+        game.init();
+        game.idle(3);
 
         Sdk4Unity.toast("Reward collected");
-        GameHarness.idle(1);
+        game.idle(1);
 
         assertEquals("Reward collected", ShadowToast.getTextOfLatestToast());
     }

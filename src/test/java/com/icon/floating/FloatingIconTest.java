@@ -1,12 +1,10 @@
 package com.icon.floating;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norvofen.GameHarness;
+import com.norvofen.GameSession;
 import com.norvofen.Sdk4Unity;
-import com.norvofen.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,22 +18,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FloatingIconTest {
 
-    private StubServer server;
+    private GameSession game;
 
     @After
     public void stopServer() {
-        server.stop();
+        game.close();
     }
 
     @Test
     public void floatingIconSitsWhereAskedPlaysTheVideoOnTapAndHides() throws Exception {
-        server = GameHarness.startServer();
-        Activity game = GameHarness.startSdk();
+        game = new GameSession();
+        game.init();
+        game.idle(3);
 
-        Sdk4Unity.showIcon(game, 30, 40, 64, 48, true);
-        GameHarness.idle(1);
+        Sdk4Unity.showIcon(game.activity, 30, 40, 64, 48, true);
+        game.idle(1);
 
-        ViewGroup content = game.findViewById(android.R.id.content);
+        ViewGroup content = game.activity.findViewById(android.R.id.content);
         ViewGroup layer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         View icon = layer.getChildAt(0);
         assertEquals(30, icon.getLeft());
@@ -43,14 +42,14 @@ public class FloatingIconTest {
         assertEquals(64, icon.getWidth());
         assertEquals(48, icon.getHeight());
 
-        String out = GameHarness.stdoutDuring(() -> {
-            icon.performClick();
-            GameHarness.idle(2);
-        });
+        int before = game.gameOutput().length();
+        icon.performClick();
+        game.idle(2);
+        String out = game.gameOutput().substring(before);
         assertTrue(out, out.contains("UnitySendMessage(Game, handleResult, 1)"));
 
         Sdk4Unity.hiddenIcon();
-        GameHarness.idle(1);
+        game.idle(1);
         assertNull(layer.getParent());
     }
 }

@@ -2,8 +2,7 @@ package com.group.gp.lt.ad.diag;
 
 import android.os.Environment;
 
-import com.norvofen.GameHarness;
-import com.norvofen.stub.StubServer;
+import com.norvofen.GameSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,18 +19,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
 
-    private StubServer server;
+    private GameSession game;
 
     @After
     public void stopServer() {
-        server.stop();
+        game.close();
     }
 
     @Test
     public void initPostsNothingWithOneMarkerAndTheEnvironmentWithBoth() throws Exception {
-        server = GameHarness.startServer();
+        game = new GameSession();
         marker(".aa/aa/aa/aaa.txt");
-        GameHarness.startSdk();
+        game.init();
+        game.idle(3);
         Thread.sleep(300);
         assertTrue(testLogs().isEmpty());
 
@@ -39,16 +39,15 @@ public class DiagnosticsTest {
         TestInfoReporter.reportEnvironment();
 
         String[] expected = {"游戏id：1001", "游戏名：Sdk4Unity", "版本：", "游戏包名：com.norvofen"};
-        boolean posted = GameHarness.await(() -> {
+        game.waitFor(() -> {
             String logs = String.join("\n", testLogs());
             return Arrays.stream(expected).allMatch(logs::contains) && logs.contains("\"game_id\":\"1001\"");
         });
-        assertTrue(String.join("\n", testLogs()), posted);
     }
 
     private List<String> testLogs() {
         List<String> logs = new ArrayList<>();
-        for (String r : new ArrayList<>(server.received)) {
+        for (String r : new ArrayList<>(game.server.received)) {
             if (r.startsWith("StubServer POST /log/test ")) logs.add(r);
         }
         return logs;

@@ -1,11 +1,9 @@
 package com.group.gp.lt.ad.log;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.group.gp.lt.ad.state.AdConfig2;
-import com.norvofen.GameHarness;
-import com.norvofen.stub.StubServer;
+import com.norvofen.GameSession;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,20 +22,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 
-    private StubServer server;
+    private GameSession game;
     private HttpServer other;
 
     @After
     public void stopServers() {
-        server.stop();
+        game.close();
         other.stop(0);
     }
 
     @Test
     public void channelEventsAreSavedUploadedEachMinuteAndClearedOnlyOnStatus1() throws Exception {
-        server = GameHarness.startServer();
-        Activity game = GameHarness.startSdk();
-        SharedPreferences log = game.getSharedPreferences("log_file", 0);
+        game = new GameSession();
+        game.init();
+        game.idle(3);
+        SharedPreferences log = game.activity.getSharedPreferences("log_file", 0);
         assertTrue(log.getString("log_key", ""), log.getString("log_key", "").contains("\"ad_company\":\"unity\""));
 
         // a server that answers status 0
@@ -53,17 +52,17 @@ public class EventLogTest {
         other.start();
         AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + other.getAddress().getPort());
 
-        GameHarness.idle(45);
+        game.idle(45);
         Thread.sleep(300);
         assertFalse(posts.contains("/log/ad"));
-        GameHarness.idle(16);
-        assertTrue(GameHarness.await(() -> posts.contains("/log/ad")));
+        game.idle(16);
+        game.waitFor(() -> posts.contains("/log/ad"));
         Thread.sleep(300);
         assertTrue(log.getString("log_key", "").contains("\"ad_company\":\"unity\""));
 
-        AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + server.getPort());
-        GameHarness.idle(60);
-        assertTrue(GameHarness.await(() -> "".equals(log.getString("log_key", ""))));
-        assertTrue(server.received.stream().anyMatch(r -> r.startsWith("StubServer POST /log/ad ") && r.contains("unity")));
+        AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + game.server.getPort());
+        game.idle(60);
+        game.waitFor(() -> "".equals(log.getString("log_key", "")));
+        assertTrue(game.server.received.stream().anyMatch(r -> r.startsWith("StubServer POST /log/ad ") && r.contains("unity")));
     }
 }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.norvofen.GameHarness;
+import com.norvofen.GameSession;
 import com.norvofen.Sdk4Unity;
-import com.norvofen.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,41 +20,42 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoIconTest {
 
-    private StubServer server;
+    private GameSession game;
 
     @After
     public void stopServer() {
-        server.stop();
+        game.close();
     }
 
     @Test
     public void videoIconSitsWhereAskedAnswersTapsPlaysTheVideoAndHides() throws Exception {
-        server = GameHarness.startServer();
-        Activity game = GameHarness.startSdk();
+        game = new GameSession();
+        game.init();
+        game.idle(3);
 
         Sdk4Unity.showVideoIcon("video_icon", "video_icon_press", 100, 80, 10, 20, true);
-        GameHarness.idle(1);
+        game.idle(1);
 
-        ViewGroup content = game.findViewById(android.R.id.content);
+        ViewGroup content = game.activity.findViewById(android.R.id.content);
         ViewGroup layer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         ImageView icon = (ImageView) layer.getChildAt(0);
         assertEquals(10, icon.getLeft());
         assertEquals(20, icon.getTop());
         assertEquals(100, icon.getWidth());
         assertEquals(80, icon.getHeight());
-        assertEquals(drawable(game, "video_icon"), shadowOf(icon.getDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals(drawable(game.activity, "video_icon"), shadowOf(icon.getDrawable().getCurrent()).getCreatedFromResId());
         icon.setPressed(true);
-        assertEquals(drawable(game, "video_icon_press"), shadowOf(icon.getDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals(drawable(game.activity, "video_icon_press"), shadowOf(icon.getDrawable().getCurrent()).getCreatedFromResId());
 
         assertFalse(Sdk4Unity.checkVideoIconClick(110, 50));
-        String out = GameHarness.stdoutDuring(() -> {
-            assertTrue(Sdk4Unity.checkVideoIconClick(109, 99));
-            GameHarness.idle(2);
-        });
+        int before = game.gameOutput().length();
+        assertTrue(Sdk4Unity.checkVideoIconClick(109, 99));
+        game.idle(2);
+        String out = game.gameOutput().substring(before);
         assertTrue(out, out.contains("UnitySendMessage(Game, handleResult, 1)"));
 
         Sdk4Unity.hiddenVideoIcon();
-        GameHarness.idle(1);
+        game.idle(1);
         assertEquals(null, layer.getParent());
         assertFalse(Sdk4Unity.checkVideoIconClick(50, 50));
     }
