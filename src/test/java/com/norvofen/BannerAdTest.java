@@ -6,13 +6,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.group.gp.lt.ad.channel.AdChannel;
+import com.group.gp.lt.ad.channel.ChannelType;
+import com.group.gp.lt.ad.config.AdGroup.AdType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +37,17 @@ public class BannerAdTest {
     @Test
     public void bannerShowsAtConfiguredPositionAndCloseHidesIt() throws Exception {
         game = new GameSession();
+        // pop_type 3 (switch): admob and facebook take turns
+        game.storeConfig("{\"id\": 3, \"pop_type\": 1", "{\"id\": 3, \"pop_type\": 3");
         game.init();
         Sdk4Unity.callback = game;
         game.waitFor(() -> com.group.gp.lt.ad.AdManager.loaded);
+        // banner init is finished at once, so its 30 s init timeout never fires
+        game.idle(31);
+        for (ChannelType type : new ChannelType[] {ChannelType.admob, ChannelType.facebook}) {
+            assertFalse(type.Manager().getState(AdType.Banner).timedOut);
+            assertFalse(type.Manager().getState(AdType.Banner).loading);
+        }
 
         Sdk4Unity.showBanner(game.activity, "3");
         game.waitFor(() -> game.events.contains("ready 2"));
@@ -50,5 +63,19 @@ public class BannerAdTest {
         Sdk4Unity.closeBannerAd(game.activity);
         game.pause(100);
         assertEquals(View.GONE, container.getVisibility());
+
+        // facebook takes the container over, then admob builds its cleared banner again
+        showNextBannerIn(container, com.facebook.ads.AdView.class);
+        showNextBannerIn(container, com.google.android.gms.ads.AdView.class);
+    }
+
+    private void showNextBannerIn(ViewGroup container, Class<? extends View> network) throws Exception {
+        int shown = Collections.frequency(game.events, "ready 2");
+        game.pause(2100);
+        Sdk4Unity.showBanner(game.activity, "3");
+        game.waitFor(() -> Collections.frequency(game.events, "ready 2") > shown);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+        assertTrue(network.isInstance(container.getChildAt(0)));
     }
 }

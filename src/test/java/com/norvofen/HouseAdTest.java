@@ -1,12 +1,14 @@
 package com.norvofen;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.group.gp.lt.ad.channel.AdChannel;
 import com.group.gp.lt.ad.channel.ChannelType;
+import com.group.gp.lt.ad.channel.adsprinkle.manager.BitmapCache;
 import com.group.gp.lt.ad.channel.adsprinkle.ui.SprinkleAdActivity;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
 
@@ -90,11 +92,31 @@ public class HouseAdTest {
         assertTrue(game.serverGot("GET /sprinkle/ads") && game.serverGot("GET /images/fulla.png"));
 
         assertEquals("market://details?id=com.example.bannera", showBannerAndTap());
+        // another network takes the banner container, then the house banner comes back into it
+        ChannelType.admob.Manager().showBanner(3);
+        game.waitFor(() -> ChannelType.sprinkle.Manager().canShow(AdType.Banner));
+        game.pause(2100);
+        assertEquals("market://details?id=com.example.bannera", showBannerAndTap());
 
         game.pause(2100);
         assertEquals("com.example.fulla", showFullScreenAndClose());
         // fulla was shown today: fullb comes next
         game.pause(2100);
         assertEquals("com.example.fullb", showFullScreenAndClose());
+
+        // no full-screen image can be had: the show ends as no ad, after one reset
+        for (String name : new String[] {"fulla", "fullb"}) new File(data, "images/" + name + ".png").delete();
+        game.pause(500);
+        BitmapCache.cache.evictAll();
+        ChannelType.sprinkle.Manager().showAd(1);
+        assertTrue(ChannelType.sprinkle.Manager().hasFailedTooOften(AdType.AD));
+
+        // the banner's app is installed: a show finds no banner, and the one on screen keeps its page
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.bannera";
+        shadowOf(game.activity.getPackageManager()).installPackage(installed);
+        ChannelType.sprinkle.Manager().showBanner(3);
+        BannerAdTest.bannerContainer(game).getChildAt(0).performClick();
+        assertEquals("market://details?id=com.example.bannera", nextStarted().getDataString());
     }
 }

@@ -87,12 +87,10 @@ public class Logger {
 		if (exception == null || exception.getStackTrace() == null)
 			return;
 		if (debugEnabled == true) {
-			// When debug output is on but the message is null, the method returns here, so
-			// printStackTrace below is skipped too.
-			if (exception.getMessage() == null) {
-				return;
+			// When debug output is on but the message is null, only the stack trace is logged.
+			if (exception.getMessage() != null) {
+				Log.e("Logger", exception.getMessage());
 			}
-			Log.e("Logger", exception.getMessage());
 			Log.e("Logger", Log.getStackTraceString(exception));
 		}
 		exception.printStackTrace();

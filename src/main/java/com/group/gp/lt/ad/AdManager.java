@@ -71,11 +71,11 @@ public class AdManager
 
     private static boolean initialized = false;
 
-    private static boolean interstitialShowing = false;
+    private static volatile boolean interstitialShowing = false;
 
-    private static boolean videoShowing = false;
+    private static volatile boolean videoShowing = false;
 
-    private static boolean bannerShowing = false;
+    private static volatile boolean bannerShowing = false;
 
     private static ChannelType channel = null;
 

@@ -95,15 +95,15 @@ public abstract class AdChannel {
     public void initBanner() {
         Logger.logDebug(getChannelType().GetName() + " InitBanner");
         LogEntry.timestamps.put("banner_" + this.getChannelType().GetName(), System.currentTimeMillis());
-        // Banner init is finished as a success before loading is set and the timeout is posted.
-        // Since finishInit only acts once per type, a later finishInit(Banner, …) from the load or
-        // the timeout changes no state.
-        this.finishInit(AdType.Banner, true);
         getState(AdType.Banner).loading = true;
         Message msg = new Message();
         msg.what = MsgId_Container_Load;
         msg.arg1 = AdType.Banner.value + 1;
         this.getHandler().sendMessageDelayed(msg, TimeOut);
+        // Banner init is finished as a success once the timeout is posted, so finishInit settles
+        // loading and removes that timeout. Since finishInit only acts once per type, a later
+        // finishInit(Banner, …) from the load changes no state.
+        this.finishInit(AdType.Banner, true);
     }
 
     public void showAd(int position) {
@@ -131,12 +131,14 @@ public abstract class AdChannel {
         Logger.logDebug(getChannelType().GetName() + " ShowBanner-" + position);
         // Only one channel owns the shared banner container. Showing again on the owner makes it
         // visible; showing on another channel asks the old owner to clear it, and its release also
-        // sets currentChannel to null before it is replaced here.
+        // sets currentChannel to null before it is replaced here. The container's views went with
+        // it, this channel's own among them, so this channel drops its view to build it again.
         if (currentChannel != null) {
             if (currentChannel == this) {
                 this.showContainer();
             } else {
                 currentChannel.release();
+                this.clearBannerReady();
             }
         }
         currentChannel = this;
@@ -151,11 +153,12 @@ public abstract class AdChannel {
     }
 
     /**
-     * Destroying empties and hides the shared container on the main thread and clears this
-     * channel's bannerReady flag; the static owner is cleared at once, before that message runs.
+     * Destroying empties and hides the shared container and clears this channel's bannerReady
+     * flag at once, on the calling main thread, so a view that the next owner adds right after
+     * stays; the static owner is cleared too.
      */
     public void release() {
-        this.getHandler().sendEmptyMessage(MsgId_Container_Destroy);
+        this.getHandler().dispatchMessage(this.getHandler().obtainMessage(MsgId_Container_Destroy));
         currentChannel = null;
     }
 

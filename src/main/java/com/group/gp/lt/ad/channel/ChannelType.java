@@ -61,12 +61,12 @@ public enum ChannelType {
 	}
 	
 	/**
-	 * Lower-cases with the default locale before valueOf; unknown or null names yield Null instead
-	 * of throwing.
+	 * Lower-cases with the root locale before valueOf, so the device's language does not change
+	 * the name; unknown or null names yield Null instead of throwing.
 	 */
 	public static ChannelType ParesType(String typeName){
 		try{
-			ChannelType type = ChannelType.valueOf(typeName.toLowerCase(Locale.getDefault()));
+			ChannelType type = ChannelType.valueOf(typeName.toLowerCase(Locale.ROOT));
 			
 			return type;
 		}

@@ -42,9 +42,9 @@ public class AdLogStore {
     /**
      * 保存日志
      */
-    public void saveEntry(AdLogEntry entry) {
+    public synchronized void saveEntry(AdLogEntry entry) {
         // Pending entries live as one JSON array string under log_key, appended in place and
-        // rewritten on each save.
+        // rewritten on each save; the upload's clearing holds the same lock.
         try {
             String logJson = prefs.getString("log_key", "");
             JSONArray array = null;
@@ -139,12 +139,18 @@ public class AdLogStore {
                     Logger.logWarning(object.toString());
                     String ret = HttpClient.post(UrlConfig.getInstance().getURL_SEND_ADLOG(), object.toString());
                     JSONObject obj = new JSONObject(ret);
-                    // Stored entries are cleared only when the server replies with status 1; any
-                    // other reply or exception keeps them for the next attempt.
+                    // The sent entries are cleared only when the server replies with status 1; any
+                    // other reply or exception keeps them for the next attempt. Entries saved
+                    // after the snapshot follow it in the array and stay.
                     if (obj.has("status") && obj.getInt("status") == 1) {
-                        SharedPreferences.Editor editor = AdLogStore.this.prefs.edit();
-                        editor.putString("log_key", "");
-                        editor.commit();
+                        synchronized (AdLogStore.this) {
+                            JSONArray now = new JSONArray(AdLogStore.this.prefs.getString("log_key", ""));
+                            JSONArray rest = new JSONArray();
+                            for (int i = array.length(); i < now.length(); i++) rest.put(now.get(i));
+                            SharedPreferences.Editor editor = AdLogStore.this.prefs.edit();
+                            editor.putString("log_key", rest.length() == 0 ? "" : rest.toString());
+                            editor.commit();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -52,9 +52,8 @@ public class LoginReporter {
 						String cgId = AdLogStore.getCgId(context);
 						String channelId = "";
 						String game_id = "";
-						// The cgId must look like "channel_game", for example "12_34". Only then
-						// is the "?" query started. Without an underscore, the later "&"
-						// parameters follow the bare URL with no "?".
+						// The cgId must look like "channel_game", for example "12_34", to be sent.
+						// Without it, the query starts with mnc.
 						if (cgId != null && !cgId.equals("") && cgId.contains("_")) {
 							channelId = cgId.split("_")[0];
 							game_id = cgId.split("_")[1];
@@ -68,7 +67,7 @@ public class LoginReporter {
 						if (providers == null || "".equals(providers)) {
 							providers = "";
 						}
-						reportUrl += "&mnc=" + providers;
+						reportUrl += (reportUrl.contains("?") ? "&" : "?") + "mnc=" + providers;
 						String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 						reportUrl += "&android_id=" + androidId;
 						// Appends shua=1 only when this file exists on external storage. A failure
@@ -135,7 +134,7 @@ public class LoginReporter {
 							if (providers == null || "".equals(providers)) {
 								providers = "";
 							}
-							reportUrl += "&mnc=" + providers;
+							reportUrl += (reportUrl.contains("?") ? "&" : "?") + "mnc=" + providers;
 							String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 							reportUrl += "&android_id=" + androidId;
 							try {

@@ -230,7 +230,7 @@ public class AdManager {
                     Logger.log(callMainThreadMessage);
                     waitingCD = true;
                     reportError(3,adSlot.adId,null);
-                } else {
+                } else if (hasAdsOf(AdType.AD)) {
                     // 视频没有可用渠道时改用插屏
                     for (AdItem item : adGroups.get(AdType.AD).getItems()) {
                         ChannelType channelType = item.getChannelType();
@@ -359,8 +359,8 @@ public class AdManager {
         try {
             if (!choice.limited) {
                 callMainThreadMessage = adSlot.type + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + adSlot.adId;
-                // This message carries no slot, so the handler cannot reach a listener for case 1.
-                this.getHandler().sendEmptyMessage(1);
+                // The message carries the slot, so the handler tells its listener of no ad.
+                this.getHandler().sendMessage(this.getHandler().obtainMessage(1, adSlot));
                 Logger.logWarning(callMainThreadMessage);
                 this.reportError(1, adSlot.adId, null);
                 return;

@@ -92,7 +92,7 @@ public class AdConfig2 {
 			// 如果配置组为空在加载。
 			InputStream is = null;
 			// A missing or unreadable asset shows an alert and leaves the groups empty. The stream
-			// is never closed.
+			// is closed either way.
 			try {
 				is = AdManager.getActivity().getAssets().open("ad_config");
 				Properties p = new Properties();
@@ -117,6 +117,12 @@ public class AdConfig2 {
 			} catch (Exception e) {
 				Logger.logException(e);
 				Sdk4Unity.showAlertDialog("ad_config 文件不存在，请检查");
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (Exception e) {
+					Logger.logException(e);
+				}
 			}
 		}
 	}

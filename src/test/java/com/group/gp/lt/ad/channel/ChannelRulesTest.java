@@ -2,14 +2,19 @@ package com.group.gp.lt.ad.channel;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.MobileAds;
 import com.group.gp.lt.ad.channel.admob.AdMobChannel;
+import com.group.gp.lt.ad.channel.applovin.AppLovinAdChannel;
 import com.group.gp.lt.ad.channel.facebook.FacebookAdChannel;
+import com.group.gp.lt.ad.channel.vungle.VungleAdChannel;
 import com.group.gp.lt.ad.config.AdGroup;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
 import com.group.gp.lt.ad.manager.AdManager;
+import com.group.gp.lt.ad.state.AdConfig2;
 import com.norvofen.Sdk4Unity;
+import com.vungle.publisher.VunglePub;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChannelRulesTest {
 
     private static boolean started;
+    private static Activity activity;
 
     @Before
     public void startSdkOnce() {
         if (started) return;
         started = true;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdConfig2.overrides.put("ReferenceID", "INTERSTITIAL-0000001,INTERSTITIAL-0000002");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         Sdk4Unity.init(activity);
         idle(2);
     }
@@ -68,6 +75,34 @@ public class ChannelRulesTest {
         admob.showBanner(3);
         idle(1);
         assertTrue(admob.canShow(AdType.Banner));
+    }
+
+    @Test
+    public void appLovinBuildsOneBannerViewWhenShownBeforeItsQueuedBuildRuns() {
+        AppLovinAdChannel applovin = AppLovinAdChannel.getHandler();
+        applovin.initBanner();
+        applovin.showBanner(3);
+        idle(1);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup container = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        int views = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof com.applovin.adview.AppLovinAdView) views++;
+        }
+        assertEquals(1, views);
+    }
+
+    @Test
+    public void vungleInterstitialPlaysOnlyOneOfItsReadyPlacements() {
+        VunglePub vungle = VunglePub.getInstance();
+        for (int i = 0; i < 30 && !vungle.isAdPlayable("REWARDED-0000001"); i++) idle(1);
+        vungle.loadAd("INTERSTITIAL-0000001");
+        vungle.loadAd("INTERSTITIAL-0000002");
+        idle(1);
+        VungleAdChannel.getHandler().showAd(1);
+        // playing takes the ad: one placement keeps its ad for the next show
+        assertTrue(vungle.isAdPlayable("INTERSTITIAL-0000001") != vungle.isAdPlayable("INTERSTITIAL-0000002"));
+        idle(1);
     }
 
     @Test

@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,5 +66,37 @@ public class EventLogTest {
         game.idle(60);
         game.waitFor(() -> "".equals(log.getString("log_key", "")));
         assertTrue(game.server.received.stream().anyMatch(r -> r.startsWith("StubServer POST /log/ad ") && r.contains("unity")));
+
+        // status 1 for an upload that was in flight while another entry was saved: that entry stays
+        CountDownLatch saved = new CountDownLatch(1);
+        other.removeContext("/");
+        other.createContext("/", ex -> {
+            posts.add(ex.getRequestURI().getPath());
+            try {
+                saved.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] reply = "{\"status\":1}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + other.getAddress().getPort());
+        AdLogger.logEntry(entry("uploaded_entry"));
+        int uploads = Collections.frequency(posts, "/log/ad");
+        AdLogger.flush();
+        game.waitFor(() -> Collections.frequency(posts, "/log/ad") > uploads);
+        AdLogger.logEntry(entry("late_entry"));
+        saved.countDown();
+        game.waitFor(() -> !log.getString("log_key", "").contains("uploaded_entry"));
+        assertTrue(log.getString("log_key", "").contains("\"ad_company\":\"late_entry\""));
+    }
+
+    private static AdLogEntry entry(String company) {
+        AdLogEntry entry = new AdLogEntry();
+        entry.setSendType(5);
+        entry.setAdCompany(company);
+        return entry;
     }
 }

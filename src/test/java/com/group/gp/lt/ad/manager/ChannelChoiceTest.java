@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.group.gp.lt.ad.channel.ChannelType;
+import com.group.gp.lt.ad.callback.AdStateListener;
 import com.group.gp.lt.ad.channel.adsprinkle.SprinkleChannel;
 import com.group.gp.lt.ad.config.AdGroup;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
+import com.group.gp.lt.ad.config.AdSlot;
 import com.group.gp.lt.ad.state.AdConfig2;
 import com.norvofen.Sdk4Unity;
 import com.norvofen.stub.StubServer;
@@ -23,7 +25,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +120,41 @@ public class ChannelChoiceTest {
         assertEquals(ChannelType.admob, pick());
         banners(4, "adcolony_9_100", "sprinkle_1_100");
         assertEquals(ChannelType.sprinkle, pick());
+    }
+
+    @Test
+    public void videoWithNoChannelAndNoInterstitialGroupTellsTheGameNoAd() throws Exception {
+        AdGroup ads = manager.getAdGroups().remove(AdType.AD);
+        AdGroup videos = manager.getAdGroups().get(AdType.Video);
+        AdGroup none = new AdGroup();
+        none.parseJson(new JSONObject().put("id", 8).put("pop_type", 1).put("ad_type", 2)
+                .put("position_detail", new org.json.JSONArray().put("12_1000"))
+                .put("ad_detail", new org.json.JSONArray().put("adcolony_1_100")));
+        manager.putAdGroup(none);
+        final List<String> heard = new ArrayList<>();
+        AdSlot slot = new AdSlot();
+        slot.adId = 12;
+        slot.type = AdType.Video;
+        slot.channelType = ChannelType.Null;
+        slot.info = new AdStateListener() {
+            public void onReady(int t) { heard.add("ready"); }
+            public void onLoading(int t) { heard.add("loading"); }
+            public void onError(int t) { heard.add("error"); }
+            public void onShown(int t) { heard.add("shown"); }
+            public void onDismissed(int t) { heard.add("dismissed"); }
+        };
+        // past the reward cooldown, so the interstitial group would be asked to stand in
+        while (System.currentTimeMillis() - Sdk4Unity.rewardAdStartTime < Sdk4Unity.next_show_time * 1000L) {
+            Thread.sleep(100);
+        }
+        try {
+            manager.showVideo(slot);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("[dismissed]", heard.toString());
+        } finally {
+            manager.putAdGroup(ads);
+            manager.putAdGroup(videos);
+        }
     }
 
     @Test

@@ -401,10 +401,10 @@ public class AdMobChannel extends AdChannel {
     public void showBanner(int level) {
         super.showBanner(level);
         reportStatByType(1, AdGroup.AdType.Banner, "admob");
-        // After clearBannerReady, or before init, initBanner builds the view only if bannerUnitId
-        // is still empty. Once the id is set, this path does not recreate a destroyed view.
-        if (bannerView == null) {
-            initBanner();
+        // Before init, initBanner reads the id and builds the view; after clearBannerReady, the id
+        // is set and the view is built again, unless a build is already queued.
+        if (bannerView == null && !getHandler2().hasMessages(4)) {
+            if ("".equals(bannerUnitId)) initBanner(); else getHandler2().sendEmptyMessage(4);
         }
         // The 10 ms delay puts the load message after any message 4 already queued, so the view
         // exists before reloadBanner runs.

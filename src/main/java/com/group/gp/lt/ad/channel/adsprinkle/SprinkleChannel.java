@@ -188,12 +188,13 @@ public class SprinkleChannel extends AdChannel {
 		reportStatByType(1, AdType.Banner, "sprinkle");
 		
 		// showBannerAd already marks the item as shown and fires onAdShown. It returns null when
-		// nothing is eligible, after resetting the items.
-		bannerItem = SprinkleAdManager.getInstance().showBannerAd(AdManager.getActivity());
+		// nothing is eligible, after resetting the items; the banner on screen then keeps its item.
+		SprinkleItem item = SprinkleAdManager.getInstance().showBannerAd(AdManager.getActivity());
 
-		if(bannerItem == null){
+		if(item == null){
 			markInitFailed(AdType.Banner);
 		}else{
+			bannerItem = item;
 			
 			//banner size: 320x50 dp
 			float dens = AdManager.getActivity().getResources().getDisplayMetrics().density;
@@ -206,8 +207,9 @@ public class SprinkleChannel extends AdChannel {
 			int pos = Integer.parseInt(AdConfig2.getConfig("bannerPos", "9"));
 			layoutParams.gravity = toGravity(pos);
 
-			// The ImageView is created and attached only once. Later calls only swap its bitmap.
-			if(bannerButton == null){
+			// The ImageView is created and attached while it is not in the container. Later calls
+			// only swap its bitmap.
+			if(bannerButton == null || bannerButton.getParent() == null){
 				
 				bannerButton = new ImageView(AdManager.getActivity());
 				FrameLayout.LayoutParams paramsbtn = new FrameLayout.LayoutParams(
@@ -216,8 +218,7 @@ public class SprinkleChannel extends AdChannel {
 				
 				//取缓存
 				Bitmap bitmap = BitmapCache.getInstance().get(bannerItem.getImageUrl());
-				// If the bitmap has been evicted, the view stays unattached, and later calls never
-				// attach it because bannerButton is then non-null.
+				// If the bitmap has been evicted, the view stays unattached until a later call.
 				if(bitmap != null){
 					bannerButton.setOnClickListener(new View.OnClickListener() {
 						

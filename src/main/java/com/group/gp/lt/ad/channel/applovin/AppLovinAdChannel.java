@@ -282,8 +282,10 @@ public class AppLovinAdChannel extends AdChannel {
 	public void showBanner(int areaId) {
 		super.showBanner(areaId);
 		this.reportStatByType(1, AdType.Banner, "applovin");
-		if(bannerView == null){
-			initBanner();
+		// A build that initBanner already queued is not queued twice; once banner init is done,
+		// the view is built again without initializing anew.
+		if(bannerView == null && !getHandler3().hasMessages(4)){
+			if(getState(AdType.Banner).initDone) getHandler3().sendEmptyMessage(4); else initBanner();
 		}
 		// The short delay puts the reload after a createBanner message that initBanner may have
 		// just queued.
@@ -300,8 +302,7 @@ public class AppLovinAdChannel extends AdChannel {
 	public void clearBannerReady() {
 		super.clearBannerReady();
 		if(bannerView != null){
-			// Setting the field to null lets the next showBanner build a fresh view through
-			// initBanner.
+			// Setting the field to null lets the next showBanner build a fresh view.
 			bannerView.destroy();
 			bannerView = null;
 		}

@@ -371,9 +371,8 @@ public class FacebookAdChannel extends AdChannel {
 	public void showVideo(int areaId) {
 		super.showVideo(areaId);
 		if (videoCooldown) {
-			// A call during the cooldown is reported as a failure under ChannelType.unity, not
-			// facebook.
-			AdManager.onAdFailed(ChannelType.unity, AdType.Video);
+			// A call during the cooldown is reported as a failure of this channel.
+			AdManager.onAdFailed(ChannelType.facebook, AdType.Video);
 			return;
 		}else {
 			videoCooldown = true;
@@ -414,8 +413,10 @@ public class FacebookAdChannel extends AdChannel {
 				}
 			}.start();
 			this.reportStatByType(1, AdType.Banner, "facebook");
-			if(bannerView == null){
-				initBanner();
+			// Before init, initBanner reads the id and builds the view; after clearBannerReady, the
+			// view is built again, unless a build is already queued.
+			if(bannerView == null && !getHandler4().hasMessages(3)){
+				if("".equals(bannerPlacementId)) initBanner(); else getHandler4().sendEmptyMessage(3);
 			}
 			// The 10 ms delay lets a createBanner message queued by initBanner run before the
 			// banner load.

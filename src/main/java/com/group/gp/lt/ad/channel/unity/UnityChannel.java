@@ -197,9 +197,9 @@ public class UnityChannel extends AdChannel {
                 break;
             }
 
-            // This runs for every finish state and is always sent for Video, whichever type was
-            // playing.
-            onPlayEnded(AdType.Video);
+            // This runs for every finish state, for the type that was playing, as in
+            // onUnityAdsStart.
+            onPlayEnded(currentAdType == AdGroup.AdType.Video ? AdType.Video : AdType.AD);
           }
 
           @Override

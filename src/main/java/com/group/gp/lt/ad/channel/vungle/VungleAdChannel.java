@@ -196,12 +196,12 @@ public class VungleAdChannel extends AdChannel {
 		              }
 		              
 		              if(wasCallToActionClicked){
-		            	  onAdClicked2(AdType.Video, "vungle");
+		            	  onAdClicked2(currentType == AdType.Video ? AdType.Video : AdType.AD, "vungle");
 		              }
 	              
-	              // Every ad end is reported as a video end and queues loading of the next
-	              // placement.
-	              onPlayEnded(AdType.Video);
+	              // Every ad end is reported for the type that was playing and queues loading of
+	              // the next placement.
+	              onPlayEnded(currentType == AdType.Video ? AdType.Video : AdType.AD);
 	              getHandler6().sendEmptyMessage(1);
 	             }
 
@@ -303,10 +303,10 @@ public class VungleAdChannel extends AdChannel {
 			if (adPlacementIds != null && adPlacementIds.size() > 0) {
 				for (String id2 : adPlacementIds) {
 					if (VunglePub.getInstance().isAdPlayable(id2)) {
-						// Calls playAd for every playable interstitial placement, not only the
-						// first one.
+						// Plays the first playable interstitial placement only.
 						VunglePub.getInstance().playAd(id2,
 								VunglePub.getInstance().getGlobalAdConfig());
+						break;
 					}
 				}
 			}

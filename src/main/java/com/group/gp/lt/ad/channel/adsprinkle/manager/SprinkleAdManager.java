@@ -122,9 +122,10 @@ public class SprinkleAdManager {
 				if(PackageUtil.isPackageInstalled(context, item.getPackageName())){
 					item.setShowState(1);
 				}else{
+					// Counts only an item that was shown, by state or by today's flag.
+					hasReseted |= item.getShowState() != 0 || isShownToday(CacheKeys.fromUrl(item.getImageUrl()));
 					clearShownToday(CacheKeys.fromUrl(item.getImageUrl()));
 					item.setShowState(0);
-					hasReseted = true;
 				}
 			}
 		}
@@ -175,6 +176,7 @@ public class SprinkleAdManager {
 							// Marked before the activity starts, so a failed launch still uses up
 							// today's slot for this ad.
 							markShownToday(cacheKey);
+							item.setShowState(1);
 							if(listener != null)
 								listener.onAdShown("full", cacheKey);
 							// show
@@ -197,8 +199,7 @@ public class SprinkleAdManager {
 	
 	/**
 	 * Recursion ends because, after a reset, showFullAd either shows an ad or resetFullAds finds
-	 * nothing new. Each reset clears the daily flags of uninstalled items, though, so this can
-	 * loop as long as a reset keeps returning true and no image is cached.
+	 * nothing new: it counts only items that were shown, so a second reset in a row returns false.
 	 */
 	public void checkFullAds(Context context) {
 		if (showFullAd(context, fullItems)) {
@@ -289,11 +290,11 @@ public class SprinkleAdManager {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("package_list_file", 0);
 		String pkgNames = sharedPreferences.getString("package_list_key", "");
 		
-		// contains() is a substring test, so a package whose name is part of an already stored
-		// name is not added.
+		// Whole names are compared, so a package whose name is part of an already stored name is
+		// still added.
 		if(!"".equals(pkgNames)){
 
-			if(pkgNames.contains(pkgName)){
+			if(("," + pkgNames + ",").contains("," + pkgName + ",")){
 				
 			}else{
 				pkgNames = pkgNames + "," + pkgName;
@@ -350,8 +351,8 @@ public class SprinkleAdManager {
         {
             JSONObject jsonObject = SprinkleApi.getInstance(context).fetchAds(isLandscape, pkgList);
             Logger.log(jsonObject.toString());
-            // A missing "status" key fails silently with no listener callback. Only a status other
-            // than 1, or missing "data", reports onRequestFailed.
+            // A status other than 1, missing "data", a missing "status" key or a failed request
+            // reports onRequestFailed.
             if (jsonObject.has("status"))
             {
                 int status = jsonObject.getInt("status");
@@ -366,26 +367,27 @@ public class SprinkleAdManager {
                         if (fullAds != null && fullAds.length() > 0)
                         {
                             
-							// The whole full-screen parse shares one try block, so one bad entry
-							// drops every entry after it. Banners are parsed per entry.
-							try{
-								fullItems = new ArrayList<SprinkleItem>();
-								for (int i = 0; i < fullAds.length(); i++)
-								{
+							// Parsed per entry, as banners are, so one bad entry drops only itself;
+							// the list is built aside and then stored whole for the main thread.
+							ArrayList<SprinkleItem> items = new ArrayList<SprinkleItem>();
+							for (int i = 0; i < fullAds.length(); i++)
+							{
+								try{
 									JSONObject ad = fullAds.getJSONObject(i);
 									SprinkleItem item = new SprinkleItem(ad);
 									// Installed apps are left out of the list and recorded in the
 									// package list sent with the next request.
 									if (!isInstalled(this.context, item.getPackageName()))
 									{
-										fullItems.add(item);
+										items.add(item);
 									}else{
 										addPackage(this.context, item.getPackageName());
 									}
+								}catch(Exception e){
+									e.printStackTrace();
 								}
-							}catch(Exception e){
-								e.printStackTrace();
 							}
+							fullItems = items;
 							
 							//缓存
 							BitmapCache.getInstance().queueFullItems(fullItems, listener);
@@ -399,7 +401,7 @@ public class SprinkleAdManager {
 						JSONArray bannerAds = dataObj.getJSONArray("banner_image");
 						if (bannerAds != null && bannerAds.length() > 0)
 						{
-							bannerItems = new ArrayList<SprinkleItem>();
+							ArrayList<SprinkleItem> items = new ArrayList<SprinkleItem>();
 							for (int i = 0; i < bannerAds.length(); i++)
 							{
 								try{
@@ -407,7 +409,7 @@ public class SprinkleAdManager {
 									SprinkleItem item = new SprinkleItem(ad);
 									if (!isInstalled(this.context, item.getPackageName()))
 									{
-										bannerItems.add(item);
+										items.add(item);
 									}else{
 										addPackage(this.context, item.getPackageName());
 									}
@@ -415,6 +417,7 @@ public class SprinkleAdManager {
 									e.printStackTrace();
 								}
 							}
+							bannerItems = items;
 							
 							//缓存
 							BitmapCache.getInstance().queueBannerItems(bannerItems, listener);
@@ -428,11 +431,16 @@ public class SprinkleAdManager {
 						listener.onRequestFailed();
 					}
                 }
+			}else if(listener != null){
+				listener.onRequestFailed();
 			}
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            if(listener != null){
+                listener.onRequestFailed();
+            }
         }
 
     
