@@ -362,7 +362,7 @@ public class Sdk4Unity {
 		handleName = name;
 		callback = new AdStateListener() {
 			@Override
-			public void onReady(int adType) {
+			public void onSuccess(int adType) {
 				Logger.logDebug("success ---> " + adType);
 				// With the fallback flag on, readiness of any ad type counts as success; otherwise
 				// only adType 1 does.
@@ -387,12 +387,12 @@ public class Sdk4Unity {
 			}
 
 			@Override
-			public void onLoading(int adType) {
+			public void onFail(int adType) {
 				Logger.logDebug("fail ---> " + adType);
 			}
 
 			@Override
-			public void onError(int adType) {
+			public void onNoData(int adType) {
 				Logger.logDebug("nodata ---> " + adType);
 			}
 
@@ -402,7 +402,7 @@ public class Sdk4Unity {
 			}
 
 			@Override
-			public void onDismissed(int adType) {
+			public void onLimit(int adType) {
 				Logger.logDebug("OnLimit ---> " + adType);
 				// Only adType 1 produces the retry toast; other types are only logged.
 				if (adType == 1) {

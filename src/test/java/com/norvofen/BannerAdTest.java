@@ -50,7 +50,7 @@ public class BannerAdTest {
         }
 
         Sdk4Unity.showBanner(game.activity, "3");
-        game.waitFor(() -> game.events.contains("ready 2"));
+        game.waitFor(() -> game.events.contains("success 2"));
         ViewGroup container = bannerContainer(game);
         assertTrue(AdChannel.currentChannel != null);
         assertEquals(View.VISIBLE, container.getVisibility());
@@ -70,10 +70,10 @@ public class BannerAdTest {
     }
 
     private void showNextBannerIn(ViewGroup container, Class<? extends View> network) throws Exception {
-        int shown = Collections.frequency(game.events, "ready 2");
+        int shown = Collections.frequency(game.events, "success 2");
         game.pause(2100);
         Sdk4Unity.showBanner(game.activity, "3");
-        game.waitFor(() -> Collections.frequency(game.events, "ready 2") > shown);
+        game.waitFor(() -> Collections.frequency(game.events, "success 2") > shown);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(1, container.getChildCount());
         assertTrue(network.isInstance(container.getChildAt(0)));

@@ -30,6 +30,6 @@ public class ErrorReportTest {
         game.waitFor(() -> game.serverGot("POST /log/show") && game.serverGot("{\"error_type\":1,\"position\":42,")
                 && game.serverGot("{\"error_type\":1,\"position\":5,"));
         // the closed video position tells the game there is no ad
-        game.waitFor(() -> game.events.contains("error 1"));
+        game.waitFor(() -> game.events.contains("nodata 1"));
     }
 }

@@ -103,9 +103,9 @@ public final class GameSession implements AdStateListener {
         server.stop();
     }
 
-    @Override public void onReady(int adType) { events.add("ready " + adType); }
-    @Override public void onLoading(int adType) { events.add("loading " + adType); }
-    @Override public void onError(int adType) { events.add("error " + adType); }
+    @Override public void onSuccess(int adType) { events.add("success " + adType); }
+    @Override public void onFail(int adType) { events.add("fail " + adType); }
+    @Override public void onNoData(int adType) { events.add("nodata " + adType); }
     @Override public void onShown(int adType) { events.add("shown " + adType); }
-    @Override public void onDismissed(int adType) { events.add("dismissed " + adType); }
+    @Override public void onLimit(int adType) { events.add("limit " + adType); }
 }

@@ -51,9 +51,9 @@ public class HouseAdTest {
     }
 
     private String showBannerAndTap() throws InterruptedException {
-        int shown = Collections.frequency(game.events, "ready 2");
+        int shown = Collections.frequency(game.events, "success 2");
         Sdk4Unity.showBanner(game.activity, "3");
-        game.waitFor(() -> Collections.frequency(game.events, "ready 2") > shown);
+        game.waitFor(() -> Collections.frequency(game.events, "success 2") > shown);
         ViewGroup container = BannerAdTest.bannerContainer(game);
         assertTrue(container.getChildAt(0) instanceof ImageView);
         container.getChildAt(0).performClick();

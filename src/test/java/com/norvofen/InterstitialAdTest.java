@@ -38,14 +38,14 @@ public class InterstitialAdTest {
         game.waitFor(() -> ChannelType.admob.Manager().canShow(AdType.AD) && ChannelType.mintegral.Manager().canShow(AdType.AD));
 
         Sdk4Unity.showFullAd(game.activity, "1");
-        game.waitFor(() -> game.events.contains("ready 0"));
+        game.waitFor(() -> game.events.contains("success 0"));
         game.waitFor(() -> game.serverGot("\"send_type\":4,\"ad_company\":\"mintegral\",\"ad_type\":\"full\",\"ad_position\":\"1\""));
         assertFalse(game.serverGot("\"ad_company\":\"admob\",\"ad_type\":\"full\",\"ad_position\""));
 
         game.pause(2100);
         Sdk4Unity.showFullAd(game.activity, "1");
         game.pause(200);
-        assertEquals(Arrays.asList("ready 0", "dismissed 0"), game.events);
+        assertEquals(Arrays.asList("success 0", "limit 0"), game.events);
 
         Sdk4Unity.setVip();
         game.pause(2100);

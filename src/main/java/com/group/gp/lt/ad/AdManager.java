@@ -204,7 +204,7 @@ public class AdManager
         slot.channelType = ChannelType.Null;
         
         // With no placement config, a negative adId still falls through to a video. A non-negative
-        // adId is reported as error 1, and the listener gets onLoading with the AD value.
+        // adId is reported as error 1, and the listener gets onFail with the AD value.
         if (siteConfig == null)
         {
             if (adId >= 0)
@@ -213,7 +213,7 @@ public class AdManager
                 com.group.gp.lt.ad.manager.AdManager.getInstance().reportError(1, slot.adId, null);
                 if (listener != null)
                 {
-                    listener.onLoading(AdType.AD.value);
+                    listener.onFail(AdType.AD.value);
                 }
             }
             else
@@ -224,12 +224,12 @@ public class AdManager
         }
 
         // A limit of 0 or less means no cap. Once the count for this position reaches a positive
-        // limit, the listener gets onDismissed instead of an ad.
+        // limit, the listener gets onLimit instead of an ad.
         if (siteConfig.limit > 0 && com.group.gp.lt.ad.manager.AdManager.getInstance().getPositionCount(adId) >= siteConfig.limit)
         {
             if (listener != null)
             {
-                listener.onDismissed(siteConfig.adType.value);
+                listener.onLimit(siteConfig.adType.value);
             }
             return;
         }
@@ -245,7 +245,7 @@ public class AdManager
             if (listener != null)
             {
                 Logger.logDebug("\u6982\u7387\u63a7\u5236\u4e0d\u663e\u793a");
-                listener.onLoading(siteConfig.adType.value);
+                listener.onFail(siteConfig.adType.value);
             }
             return;
         }
@@ -392,7 +392,7 @@ public class AdManager
     {
     }
 
-    public static void onAdFailed(ChannelType channel, AdType adType)
+    public static void onAdStatus(ChannelType channel, AdType adType)
     {
 
     }

@@ -6,15 +6,15 @@ package com.group.gp.lt.ad.callback;
 public interface AdStateListener {
 
     /**
-     * Index-keyed state callbacks for an ad slot.
+     * Result callbacks for an ad slot; adType is the slot's AdType value.
      */
-    void onReady(int index);
+    void onSuccess(int adType);
 
-    void onLoading(int index);
+    void onFail(int adType);
 
-    void onError(int index);
+    void onNoData(int adType);
 
-    void onShown(int index);
+    void onShown(int adType);
 
-    void onDismissed(int index);
+    void onLimit(int adType);
 }

@@ -4,17 +4,17 @@ import com.group.gp.lt.ad.channel.ChannelType;
 import com.group.gp.lt.ad.config.AdGroup;
 
 /**
- * Callbacks a channel raises for one ad type; index is passed through as the caller gives it.
+ * Callbacks a channel raises for one ad type; position is the ad position of the show.
  */
 public interface AdStatusListener {
 
-    void onAdLoaded(ChannelType adChannel, AdGroup.AdType adType);
+    void onAdOpened(ChannelType adChannel, AdGroup.AdType adType);
 
-    void onAdShowed(ChannelType adChannel, AdGroup.AdType adType, int index);
+    void onAdShowed(ChannelType adChannel, AdGroup.AdType adType, int position);
 
-    void onAdFailed(ChannelType adChannel, AdGroup.AdType adType, String type, int code);
+    void onAdFailed(ChannelType adChannel, AdGroup.AdType adType, String reason, int position);
 
     void onAdClosed(ChannelType adChannel, AdGroup.AdType adType);
 
-    void onAdClicked(ChannelType adChannel, AdGroup.AdType adType, int index);
+    void onAdSkipped(ChannelType adChannel, AdGroup.AdType adType, int position);
 }

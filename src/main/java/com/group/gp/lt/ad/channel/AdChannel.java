@@ -238,7 +238,7 @@ public abstract class AdChannel {
 
     /**
      * The start times are written again here with the same values as in onPlayStart, but the
-     * listener gets onAdClicked, not onAdShowed.
+     * listener gets onAdSkipped, not onAdShowed.
      */
     protected void onPlayCompleted(AdType type){
         if (type == AdType.AD) {
@@ -254,7 +254,7 @@ public abstract class AdChannel {
             Sdk4Unity.videoStartTime = System.currentTimeMillis();
         }
         if (listener != null) {
-            listener.onAdClicked(this.getChannelType(), type, this.getPosition(type));
+            listener.onAdSkipped(this.getChannelType(), type, this.getPosition(type));
         }
         this.clearShowPending(type);
     }
@@ -266,13 +266,13 @@ public abstract class AdChannel {
         }
     }
     /**
-     * Sets adShowing to true and reports onAdLoaded, then cancels the pending AD or Video timeout
+     * Sets adShowing to true and reports onAdOpened, then cancels the pending AD or Video timeout
      * so it does not fire a load failure later.
      */
     protected void onPlayAborted(AdType type) {
         adShowing=true;
         if (listener != null) {
-            listener.onAdLoaded(this.getChannelType(), type);
+            listener.onAdOpened(this.getChannelType(), type);
         }
         switch (type) {
             case AD:
@@ -400,8 +400,8 @@ public abstract class AdChannel {
             this.bannerReady = true;
         }
 
-        // A successful load is reported to AdHost through onAdFailed.
-        com.group.gp.lt.ad.AdManager.onAdFailed(getChannelType(), adType);
+        // A successful load is reported to AdManager through onAdStatus.
+        com.group.gp.lt.ad.AdManager.onAdStatus(getChannelType(), adType);
         // A success resets the failure count, so one good load lifts the hasFailedTooOften limit.
         this.getState(adType).failCount = 0;
         reportStatByType(2, adType, platformName);

@@ -962,7 +962,7 @@ public class AdManager {
                     switch (message.what) {
                         case 1:
                             if (req != null && req.info != null) {
-                                req.info.onError(req.type.value);
+                                req.info.onNoData(req.type.value);
                             }
                             // With no data loaded and no groups, a "no ad" result releases the
                             // SDK.
@@ -979,13 +979,13 @@ public class AdManager {
                         case 5:
                             if (req != null && req.info != null) {
                                 Logger.logDebug("播放失败");
-                                req.info.onLoading(req.type.value);
+                                req.info.onFail(req.type.value);
                             }
                             break;
                         case 6:
                             if (req != null && req.info != null) {
                                 Logger.logDebug("播放成功");
-                                req.info.onReady(req.type.value);
+                                req.info.onSuccess(req.type.value);
                             }
                             break;
                         case 8:
@@ -995,7 +995,7 @@ public class AdManager {
                             break;
                         case 9:
                             if (req != null && req.info != null){
-                                req.info.onDismissed(req.type.value);
+                                req.info.onLimit(req.type.value);
                             }
                             break;
                     }

@@ -137,11 +137,11 @@ public class ChannelChoiceTest {
         slot.type = AdType.Video;
         slot.channelType = ChannelType.Null;
         slot.info = new AdStateListener() {
-            public void onReady(int t) { heard.add("ready"); }
-            public void onLoading(int t) { heard.add("loading"); }
-            public void onError(int t) { heard.add("error"); }
+            public void onSuccess(int t) { heard.add("success"); }
+            public void onFail(int t) { heard.add("fail"); }
+            public void onNoData(int t) { heard.add("nodata"); }
             public void onShown(int t) { heard.add("shown"); }
-            public void onDismissed(int t) { heard.add("dismissed"); }
+            public void onLimit(int t) { heard.add("limit"); }
         };
         // past the reward cooldown, so the interstitial group would be asked to stand in
         while (System.currentTimeMillis() - Sdk4Unity.rewardAdStartTime < Sdk4Unity.next_show_time * 1000L) {
@@ -150,7 +150,7 @@ public class ChannelChoiceTest {
         try {
             manager.showVideo(slot);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals("[dismissed]", heard.toString());
+            assertEquals("[limit]", heard.toString());
         } finally {
             manager.putAdGroup(ads);
             manager.putAdGroup(videos);

@@ -7,41 +7,41 @@ import com.group.gp.lt.ad.config.AdGroup;
 import com.group.gp.lt.ad.manager.AdManager;
 
 /**
- * Every callback here ends by handing the channel and type to the static AdManager.onAdFailed.
+ * Every callback here ends by handing the channel and type to the static AdManager.onAdStatus.
  */
 public class AdStatusListenerImpl implements AdStatusListener {
 
     @Override
-    public void onAdLoaded(ChannelType adChannel, AdGroup.AdType adType) {
-        com.group.gp.lt.ad.AdManager.onAdFailed(adChannel, adType);
+    public void onAdOpened(ChannelType adChannel, AdGroup.AdType adType) {
+        com.group.gp.lt.ad.AdManager.onAdStatus(adChannel, adType);
 
     }
 
     @Override
-    public void onAdShowed(ChannelType adChannel, AdGroup.AdType adType, int index) {
+    public void onAdShowed(ChannelType adChannel, AdGroup.AdType adType, int position) {
         // The event is reported before play success is notified, so the report goes out even if a
         // listener of notifyPlaySuccess throws.
-        AdManager.getInstance().recordEvent(adChannel, adType, index);
-        AdManager.getInstance().notifyPlaySuccess(adType, index);
-        com.group.gp.lt.ad.AdManager.onAdFailed(adChannel, adType);
+        AdManager.getInstance().recordEvent(adChannel, adType, position);
+        AdManager.getInstance().notifyPlaySuccess(adType, position);
+        com.group.gp.lt.ad.AdManager.onAdStatus(adChannel, adType);
     }
 
     @Override
-    public void onAdClicked(ChannelType adChannel, AdGroup.AdType adType, int index) {
-        AdManager.getInstance().recordEvent(adChannel, adType, index);
-        com.group.gp.lt.ad.AdManager.onAdFailed(adChannel, adType);
+    public void onAdSkipped(ChannelType adChannel, AdGroup.AdType adType, int position) {
+        AdManager.getInstance().recordEvent(adChannel, adType, position);
+        com.group.gp.lt.ad.AdManager.onAdStatus(adChannel, adType);
     }
 
     @Override
     public void onAdClosed(ChannelType adChannel, AdGroup.AdType adType) {
-        com.group.gp.lt.ad.AdManager.onAdFailed(adChannel, adType);
+        com.group.gp.lt.ad.AdManager.onAdStatus(adChannel, adType);
     }
 
     @Override
-    public void onAdFailed(ChannelType adChannel, AdGroup.AdType adType, String type, int code) {
-        // Only the type string is logged; the numeric code goes on to notifyPlayFailed.
-        Logger.logDebug(adChannel + " , " + type);
-        AdManager.getInstance().notifyPlayFailed(adType, code);
-        com.group.gp.lt.ad.AdManager.onAdFailed(adChannel, adType);
+    public void onAdFailed(ChannelType adChannel, AdGroup.AdType adType, String reason, int position) {
+        // Only the reason is logged; the position goes on to notifyPlayFailed.
+        Logger.logDebug(adChannel + " , " + reason);
+        AdManager.getInstance().notifyPlayFailed(adType, position);
+        com.group.gp.lt.ad.AdManager.onAdStatus(adChannel, adType);
     }
 }

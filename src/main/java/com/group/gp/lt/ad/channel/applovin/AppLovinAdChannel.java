@@ -393,7 +393,7 @@ public class AppLovinAdChannel extends AdChannel {
 		} else {
 			Logger.logDebug("applovin视频还没有加载成功");
 			// Reports the failure straight away and schedules another preload 10 ms later.
-			AdManager.onAdFailed(ChannelType.applovin, AdType.Video);
+			AdManager.onAdStatus(ChannelType.applovin, AdType.Video);
 			onLoadFailed(AdType.Video, "");
 			getHandler3().sendEmptyMessageDelayed(2, 10);
 		}

@@ -372,7 +372,7 @@ public class FacebookAdChannel extends AdChannel {
 		super.showVideo(areaId);
 		if (videoCooldown) {
 			// A call during the cooldown is reported as a failure of this channel.
-			AdManager.onAdFailed(ChannelType.facebook, AdType.Video);
+			AdManager.onAdStatus(ChannelType.facebook, AdType.Video);
 			return;
 		}else {
 			videoCooldown = true;
