@@ -216,7 +216,7 @@ public abstract class AdChannel {
         this.finishInit(type, false);
     }
 
-    protected void onPlayStart(AdType type){
+    protected void onPlaySucceeded(AdType type){
         if (type == AdType.AD) {
             if (AdManager.getInstance().usingAdFallback){
                 Logger.log("激励插屏播放成功，设置广告时间");
@@ -237,10 +237,10 @@ public abstract class AdChannel {
     }
 
     /**
-     * The start times are written again here with the same values as in onPlayStart, but the
+     * The start times are written again here with the same values as in onPlaySucceeded, but the
      * listener gets onAdSkipped, not onAdShowed.
      */
-    protected void onPlayCompleted(AdType type){
+    protected void onPlaySkipped(AdType type){
         if (type == AdType.AD) {
             if (AdManager.getInstance().usingAdFallback){
                 Logger.log("激励插屏播放成功，设置广告时间");
@@ -269,7 +269,7 @@ public abstract class AdChannel {
      * Sets adShowing to true and reports onAdOpened, then cancels the pending AD or Video timeout
      * so it does not fire a load failure later.
      */
-    protected void onPlayAborted(AdType type) {
+    protected void onPlayOpened(AdType type) {
         adShowing=true;
         if (listener != null) {
             listener.onAdOpened(this.getChannelType(), type);
@@ -366,7 +366,7 @@ public abstract class AdChannel {
         AdLogger.logEntry(entry);
     }
 
-    protected void onAdLoaded2(AdType adType, String platformName) {
+    protected void onLoadSucceeded(AdType adType, String platformName) {
         String adty = "";
 
         if (adType == AdType.Banner) {
@@ -492,7 +492,7 @@ public abstract class AdChannel {
         reportStatByType(4, adType, platformName);
     }
 
-    protected void onAdClicked2(AdType adType, String platformName) {
+    protected void onAdClick(AdType adType, String platformName) {
         reportStatByType(5, adType, platformName);
         String adty = "";
         if (adType == AdType.Banner) {

@@ -117,7 +117,7 @@ public class ChannelRulesTest {
         assertTrue(probe.hasFailedTooOften(AdType.Banner));
         probe.onLoadFailed(AdType.Banner, "0");
         assertTrue(probe.hasFailedTooOften(AdType.Banner));
-        probe.onAdLoaded2(AdType.Banner, "mopub");
+        probe.onLoadSucceeded(AdType.Banner, "mopub");
         assertFalse(probe.hasFailedTooOften(AdType.Banner));
     }
 

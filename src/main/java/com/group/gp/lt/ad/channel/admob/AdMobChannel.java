@@ -84,7 +84,7 @@ public class AdMobChannel extends AdChannel {
                 @Override
                 public void onRewardedVideoAdLoaded() {
                     Logger.logDebug("AdMobVideo onRewardedVideoAdLoaded");
-                    onAdLoaded2(AdGroup.AdType.Video, "admob");
+                    onLoadSucceeded(AdGroup.AdType.Video, "admob");
                 }
 
                 @Override
@@ -92,7 +92,7 @@ public class AdMobChannel extends AdChannel {
                     Logger.logDebug("AdMobVideo onRewardedVideoAdOpened");
                     // Opening the video counts as shown, and the reward callback below reports
                     // play start and dismissal. Closing only ends play and queues the next load.
-                    onPlayAborted(AdGroup.AdType.Video);
+                    onPlayOpened(AdGroup.AdType.Video);
                     onAdShown(AdGroup.AdType.Video, "admob");
 
                 }
@@ -115,7 +115,7 @@ public class AdMobChannel extends AdChannel {
                 public void onRewarded(RewardItem rewardItem) {
                     Logger.logDebug("AdMobVideo onRewarded :" + rewardItem.getType() + " , " + rewardItem.getAmount());
 
-                    onPlayStart(AdGroup.AdType.Video);
+                    onPlaySucceeded(AdGroup.AdType.Video);
                     onAdDismissed(AdGroup.AdType.Video, "admob");
                 }
 
@@ -184,7 +184,7 @@ public class AdMobChannel extends AdChannel {
                     // The closed interstitial is used up, so an immediate reload is queued before
                     // play state is reported.
                     getHandler2().sendEmptyMessage(1);
-                    onPlayStart(AdGroup.AdType.AD);
+                    onPlaySucceeded(AdGroup.AdType.AD);
                     onPlayEnded(AdGroup.AdType.AD);
                 }
 
@@ -217,7 +217,7 @@ public class AdMobChannel extends AdChannel {
                 @Override
                 public void onAdLeftApplication() {
                     Logger.logDebug(getChannelType().GetName() + " : onAdLeftApplication");
-                    onAdClicked2(AdGroup.AdType.AD, "admob");
+                    onAdClick(AdGroup.AdType.AD, "admob");
                     super.onAdLeftApplication();
                 }
 
@@ -225,7 +225,7 @@ public class AdMobChannel extends AdChannel {
                 public void onAdLoaded() {
                     Logger.logDebug(getChannelType().GetName() + " : onAdLoaded");
                     super.onAdLoaded();
-                    onAdLoaded2(AdGroup.AdType.AD, "admob");
+                    onLoadSucceeded(AdGroup.AdType.AD, "admob");
                 }
 
                 @Override
@@ -233,13 +233,13 @@ public class AdMobChannel extends AdChannel {
                     Logger.logDebug(getChannelType().GetName() + " : onAdOpened");
                     super.onAdOpened();
 
-                    onPlayAborted(AdGroup.AdType.AD);
+                    onPlayOpened(AdGroup.AdType.AD);
                     onAdShown(AdGroup.AdType.AD, "admob");
                 }
 
                 @Override
                 public void onAdClicked() {
-                    onAdClicked2(AdGroup.AdType.AD, "admob");
+                    onAdClick(AdGroup.AdType.AD, "admob");
 
                 }
             });
@@ -281,7 +281,7 @@ public class AdMobChannel extends AdChannel {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                onAdClicked2(AdGroup.AdType.Banner, "admob");
+                onAdClick(AdGroup.AdType.Banner, "admob");
             }
 
             @Override
@@ -312,14 +312,14 @@ public class AdMobChannel extends AdChannel {
                 Logger.logDebug(getChannelType().GetName() + " Banner onAdOpened");
                 onAdShown(AdGroup.AdType.Banner, "admob");
                 // Opening a banner is reported both as a show and as a click.
-                onAdClicked2(AdGroup.AdType.Banner, "admob");
+                onAdClick(AdGroup.AdType.Banner, "admob");
             }
 
             @Override
             public void onAdLoaded() {
                 Logger.logDebug(getChannelType().GetName() + " Banner onAdLoaded");
-                onAdLoaded2(AdGroup.AdType.Banner, "admob");
-                onPlayStart(AdGroup.AdType.Banner);
+                onLoadSucceeded(AdGroup.AdType.Banner, "admob");
+                onPlaySucceeded(AdGroup.AdType.Banner);
             }
         });
         float scale2 = AdManager.getActivity().getResources().getDisplayMetrics().density;

@@ -57,7 +57,7 @@ public class SprinkleChannel extends AdChannel {
 		super.initBanner();
 		
 		if(hasInited_){
-			onAdLoaded2(AdType.Banner, "sprinkle");
+			onLoadSucceeded(AdType.Banner, "sprinkle");
 		}else{
 			// Set before loadAds so that a second init call made before the fetch finishes does
 			// not start another request.
@@ -84,10 +84,10 @@ public class SprinkleChannel extends AdChannel {
 			public void onAdLoaded(String type) {
 				
 				if("banner".equals(type)){
-					onAdLoaded2(AdType.Banner, "sprinkle");
+					onLoadSucceeded(AdType.Banner, "sprinkle");
 				}
 				if("full".equals(type)){
-					onAdLoaded2(AdType.AD, "sprinkle");
+					onLoadSucceeded(AdType.AD, "sprinkle");
 				}
 			}
 			
@@ -95,13 +95,13 @@ public class SprinkleChannel extends AdChannel {
 			public void onAdShown(String type, String name) {
 				
 				if("banner".equals(type)){
-					onPlayStart(AdType.Banner);
+					onPlaySucceeded(AdType.Banner);
 					// Stat code 4 is reported when an ad is shown and code 5 when it is clicked,
 					// with the ad name as the cache key.
 					reportStatByName(4, name, AdType.Banner);
 				}
 				if("full".equals(type)){
-					onPlayStart(AdType.AD);
+					onPlaySucceeded(AdType.AD);
 					reportStatByName(4, name, AdType.AD);
 				}
 			}
@@ -143,7 +143,7 @@ public class SprinkleChannel extends AdChannel {
 		Logger.log("Sprinkle init");
 
 		if(hasInited_){
-			onAdLoaded2(AdType.AD, "sprinkle");
+			onLoadSucceeded(AdType.AD, "sprinkle");
 		}else{
 			hasInited_ = true;
 			loadAds();

@@ -159,9 +159,9 @@ public class AppLovinAdChannel extends AdChannel {
 			interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
 				@Override
 				public void adDisplayed(AppLovinAd ad) {
-					// The shown event reports onPlayAborted and the hidden event reports
-					// onPlayStart then onPlayEnded; the order of these hooks is kept as it stands.
-					onPlayAborted(adType);
+					// The shown event reports onPlayOpened and the hidden event reports
+					// onPlaySucceeded then onPlayEnded; the order of these hooks is kept as it stands.
+					onPlayOpened(adType);
 					onAdShown(adType, "applovin");
 				}
 
@@ -170,7 +170,7 @@ public class AppLovinAdChannel extends AdChannel {
 					// Queues the next interstitial load as soon as the current one closes, so one
 					// is ready for the next showAd.
 					getHandler3().sendEmptyMessage(1);
-					onPlayStart(adType);
+					onPlaySucceeded(adType);
 					onPlayEnded(adType);
 				}
 			});
@@ -178,7 +178,7 @@ public class AppLovinAdChannel extends AdChannel {
 			interstitialDialog.setAdClickListener(new AppLovinAdClickListener() {
 				@Override
 				public void adClicked(AppLovinAd ad) {
-					onAdClicked2(adType, "applovin");
+					onAdClick(adType, "applovin");
 				}
 			});
 		}
@@ -193,7 +193,7 @@ public class AppLovinAdChannel extends AdChannel {
 						// Kept for showAndRender in showAd; each successful load replaces the
 						// previous ad.
 						loadedAd = ad;
-						onAdLoaded2(adType, "applovin");
+						onLoadSucceeded(adType, "applovin");
 					}
 
 					@Override
@@ -232,8 +232,8 @@ public class AppLovinAdChannel extends AdChannel {
 
 			@Override
 			public void adReceived(AppLovinAd ad) {
-				onAdLoaded2(AdType.Banner, "applovin");
-				onPlayStart(AdType.Banner);
+				onLoadSucceeded(AdType.Banner, "applovin");
+				onPlaySucceeded(AdType.Banner);
 			}
 
 			@Override
@@ -262,7 +262,7 @@ public class AppLovinAdChannel extends AdChannel {
 				// Shown is reported from the click callback, so a banner that is never clicked
 				// never reports as shown.
 				onAdShown(AdType.Banner, "applovin");
-				onAdClicked2(AdType.Banner, "applovin");
+				onAdClick(AdType.Banner, "applovin");
 			}
 		});
 		
@@ -317,7 +317,7 @@ public class AppLovinAdChannel extends AdChannel {
 			@Override
 			public void adReceived(AppLovinAd ad) {
 				Logger.logDebug("adReceived");
-				onAdLoaded2(AdType.Video, "applovin");
+				onLoadSucceeded(AdType.Video, "applovin");
 			}
 			
 			@Override
@@ -356,7 +356,7 @@ public class AppLovinAdChannel extends AdChannel {
 				rewardedAd.show(AdManager.getActivity(), new AppLovinAdRewardListener() {
 					@Override
 					public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
-						onPlayStart(AdType.Video);
+						onPlaySucceeded(AdType.Video);
 						onAdDismissed(AdType.Video, "applovin");
 						onAdShown(AdType.Video, "applovin");
 					}
@@ -380,7 +380,7 @@ public class AppLovinAdChannel extends AdChannel {
 				}, null, new AppLovinAdDisplayListener() {
 					@Override
 					public void adDisplayed(AppLovinAd appLovinAd) {
-						onPlayAborted(AdType.Video);
+						onPlayOpened(AdType.Video);
 					}
 
 					@Override

@@ -143,19 +143,19 @@ public class FacebookAdChannel extends AdChannel {
             	@Override
             	public void onAdLoaded(Ad ad) {
             		Logger.logDebug("onAdLoaded:" + ad.getPlacementId());
-            		onAdLoaded2(AdType.Video, "facebook");
+            		onLoadSucceeded(AdType.Video, "facebook");
             	}
 
             	@Override
             	public void onAdClicked(Ad ad) {
             		Logger.logDebug("onAdClicked:" + ad.getPlacementId());
-            		onAdClicked2(AdType.Video, "facebook");
+            		onAdClick(AdType.Video, "facebook");
             	}
 
             	@Override
             	public void onLoggingImpression(Ad ad) {
             		Logger.logDebug("onInterstitialDisplayed:" + ad.getPlacementId());
-            		onPlayAborted(AdType.Video);
+            		onPlayOpened(AdType.Video);
 					onAdShown(AdType.Video, "facebook");
             	}
 
@@ -164,7 +164,7 @@ public class FacebookAdChannel extends AdChannel {
 					// On completion, dismissed is reported before start, and closing the video
 					// reports the end.
 					onAdDismissed(AdType.Video, "facebook");
-					onPlayStart(AdType.Video);
+					onPlaySucceeded(AdType.Video);
 				}
 
 				@Override
@@ -207,7 +207,7 @@ public class FacebookAdChannel extends AdChannel {
 							// gates canShow and showAd.
 							adDismissed = false;
                             Logger.logDebug("onInterstitialDisplayed:" + ad.getPlacementId());
-                            onPlayAborted(AdType.AD);
+                            onPlayOpened(AdType.AD);
                             onAdShown(AdType.AD, "facebook");
 						}
 
@@ -215,7 +215,7 @@ public class FacebookAdChannel extends AdChannel {
 						public void onInterstitialDismissed(Ad ad) {
 							Logger.logDebug("onInterstitialDismissed:" + ad.getPlacementId());
                             adDismissed = true;
-                            onPlayStart(AdType.AD);
+                            onPlaySucceeded(AdType.AD);
                             onPlayEnded(AdType.AD);
                             getHandler4().sendEmptyMessage(1);
 						}
@@ -251,13 +251,13 @@ public class FacebookAdChannel extends AdChannel {
 						@Override
 						public void onAdLoaded(Ad ad) {
 							Logger.logDebug("onAdLoaded:" + ad.getPlacementId());
-	                        onAdLoaded2(AdType.AD, "facebook");
+	                        onLoadSucceeded(AdType.AD, "facebook");
 						}
 
 						@Override
 						public void onAdClicked(Ad ad) {
 							Logger.logDebug("onAdClicked:" + ad.getPlacementId());
-	                        onAdClicked2(AdType.AD, "facebook");
+	                        onAdClick(AdType.AD, "facebook");
 						}
 
 						@Override
@@ -319,15 +319,15 @@ public class FacebookAdChannel extends AdChannel {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				Logger.logDebug(getChannelType().GetName() + " Banner onAdLoaded : " + ad.getPlacementId());
-				onAdLoaded2(AdType.Banner, "facebook");
+				onLoadSucceeded(AdType.Banner, "facebook");
 				// Every banner load reports as shown and started at the same moment.
 				onAdShown(AdType.Banner, "facebook");
-				onPlayStart(AdType.Banner);
+				onPlaySucceeded(AdType.Banner);
 			}
 			
 			@Override
 			public void onAdClicked(Ad ad) {
-				onAdClicked2(AdType.Banner, "facebook");
+				onAdClick(AdType.Banner, "facebook");
 				Logger.logDebug(getChannelType().GetName() + " Banner onAdClicked : " + ad.getPlacementId());
 			}
 

@@ -98,7 +98,7 @@ public class MintegralChannel extends AdChannel {
             @Override
             public void onVideoLoadSuccess(String s) {
               Logger.logDebug("onVideoLoadSuccess:" + s);
-              onAdLoaded2(AdType.Video, "mintegral");
+              onLoadSucceeded(AdType.Video, "mintegral");
             }
 
             @Override
@@ -113,7 +113,7 @@ public class MintegralChannel extends AdChannel {
               Logger.logDebug("onAdShow");
 
               //开始播放
-              onPlayAborted(AdType.Video);
+              onPlayOpened(AdType.Video);
               onAdShown(AdType.Video, "mintegral");
             }
 
@@ -126,7 +126,7 @@ public class MintegralChannel extends AdChannel {
               if (b) {
                 onPlayEnded(AdType.Video);
                 onAdDismissed(AdType.Video, "mintegral");
-                onPlayStart(AdType.Video);
+                onPlaySucceeded(AdType.Video);
                 getHandler5().sendEmptyMessage(4);
               } else {
                 onVideoSkip();
@@ -136,7 +136,7 @@ public class MintegralChannel extends AdChannel {
             @Override
             public void onVideoAdClicked(String s) {
               Logger.logDebug("onVideoAdClicked");
-              onAdClicked2(AdType.Video, "mintegral");
+              onAdClick(AdType.Video, "mintegral");
             }
           });
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class MintegralChannel extends AdChannel {
           public void onInterstitialShowSuccess() {
             Logger.logDebug("onInterstitialShowSuccess");
 
-            onPlayAborted(AdType.AD);
+            onPlayOpened(AdType.AD);
             onAdShown(AdType.AD, "mintegral");
           }
 
@@ -184,7 +184,7 @@ public class MintegralChannel extends AdChannel {
           public void onInterstitialLoadSuccess() {
             Logger.logDebug("onInterstitialLoadSuccess");
 
-            onAdLoaded2(AdType.AD, "mintegral");
+            onLoadSucceeded(AdType.AD, "mintegral");
           }
 
           @Override
@@ -197,18 +197,18 @@ public class MintegralChannel extends AdChannel {
           @Override
           public void onInterstitialClosed() {
             Logger.logDebug("onInterstitialClosed");
-            // Message 1 is queued to reload the interstitial after it closes; onPlayStart is
+            // Message 1 is queued to reload the interstitial after it closes; onPlaySucceeded is
             // called before onPlayEnded here, the reverse of the video close path.
             getHandler5().sendEmptyMessage(1);
 
-            onPlayStart(AdType.AD);
+            onPlaySucceeded(AdType.AD);
             onPlayEnded(AdType.AD);
           }
 
           @Override
           public void onInterstitialAdClick() {
             Logger.logDebug("onInterstitialAdClick");
-            onAdClicked2(AdType.AD, "mintegral");
+            onAdClick(AdType.AD, "mintegral");
           }
         });
 

@@ -62,7 +62,7 @@ public class UnityChannel extends AdChannel {
           public void run() {
             try {
               Thread.sleep(30 * 1000);
-              onAdLoaded2(AdType.AD, "unity");
+              onLoadSucceeded(AdType.AD, "unity");
             } catch (Exception e) {
               Logger.logException(e);
             }
@@ -143,10 +143,10 @@ public class UnityChannel extends AdChannel {
             // Any value other than Video, including null before the first show, is reported as an
             // interstitial.
             if (currentAdType == AdGroup.AdType.Video) {
-              onPlayAborted(AdType.Video);
+              onPlayOpened(AdType.Video);
               onAdShown(AdType.Video, "unity");
             } else {
-              onPlayAborted(AdType.AD);
+              onPlayOpened(AdType.AD);
               onAdShown(AdType.AD, "unity");
             }
           }
@@ -155,7 +155,7 @@ public class UnityChannel extends AdChannel {
           public void onUnityAdsReady(String s) {
             Logger.log("Unity onUnityAdsReady=" + s);
             // Every ready placement is reported as a loaded video, even an interstitial placement.
-            onAdLoaded2(AdType.Video, "unity");
+            onLoadSucceeded(AdType.Video, "unity");
           }
 
           @Override
@@ -171,23 +171,23 @@ public class UnityChannel extends AdChannel {
             }
 
             switch (finishState) {
-              // A skipped video still counts as completed, and a skipped interstitial is handled
-              // the same way as a completed one.
+              // A skipped video is reported as skipped, and a skipped interstitial is handled the
+              // same way as a completed one.
               case SKIPPED:
                 if (currentAdType == AdGroup.AdType.Video) {
-                  onPlayCompleted(AdType.Video);
+                  onPlaySkipped(AdType.Video);
                 } else {
                   onAdDismissed(AdType.AD, "unity");
-                  onPlayStart(AdType.AD);
+                  onPlaySucceeded(AdType.AD);
                 }
                 break;
               case COMPLETED:
                 if (currentAdType == AdGroup.AdType.Video) {
                   onAdDismissed(AdType.Video, "unity");
-                  onPlayStart(AdType.Video);
+                  onPlaySucceeded(AdType.Video);
                 } else {
                   onAdDismissed(AdType.AD, "unity");
-                  onPlayStart(AdType.AD);
+                  onPlaySucceeded(AdType.AD);
                 }
                 break;
               case ERROR:

@@ -61,7 +61,7 @@ public class VungleAdChannel extends AdChannel {
 					public void run() {
 						try {
 							Thread.sleep(30*1000);
-							onAdLoaded2(AdType.AD, "vungle");
+							onLoadSucceeded(AdType.AD, "vungle");
 						} catch (Exception e) {
 							Logger.logException(e);
 						}
@@ -173,22 +173,22 @@ public class VungleAdChannel extends AdChannel {
 	              if (wasSuccessfulView) {
 		               if (currentType == AdType.Video) {
 		                onAdDismissed(AdType.Video,"vungle");
-		                onPlayStart(AdType.Video);
+		                onPlaySucceeded(AdType.Video);
 		               } else {
 		                onAdDismissed(AdType.AD,
 		                  "vungle");
-		                onPlayStart(AdType.AD);
+		                onPlaySucceeded(AdType.AD);
 		                Logger.log("Vungle插屏视频播放成功，设置广告时间");
 		    			//设置广告时间
 		    			Sdk4Unity.adStartTime = System.currentTimeMillis();
 		               }
 		              } else {
 		               if (currentType == AdType.Video) {
-		                onPlayCompleted(AdType.Video);
+		                onPlaySkipped(AdType.Video);
 		               } else {
 		                onAdDismissed(AdType.AD,
 		                  "vungle");
-		                onPlayStart(AdType.AD);
+		                onPlaySucceeded(AdType.AD);
 		                Logger.log("Vungle插屏视频播放成功，设置广告时间");
 		    			//设置广告时间
 		    			Sdk4Unity.adStartTime = System.currentTimeMillis();
@@ -196,7 +196,7 @@ public class VungleAdChannel extends AdChannel {
 		              }
 		              
 		              if(wasCallToActionClicked){
-		            	  onAdClicked2(currentType == AdType.Video ? AdType.Video : AdType.AD, "vungle");
+		            	  onAdClick(currentType == AdType.Video ? AdType.Video : AdType.AD, "vungle");
 		              }
 	              
 	              // Every ad end is reported for the type that was playing and queues loading of
@@ -209,10 +209,10 @@ public class VungleAdChannel extends AdChannel {
 	             public void onAdStart(
 	               @NonNull String placementId) {
 	              if (currentType == AdType.Video) {
-	               onPlayAborted(AdType.Video);
+	               onPlayOpened(AdType.Video);
 	               onAdShown(AdType.Video, "vungle");
 	              } else {
-	               onPlayAborted(AdType.AD);
+	               onPlayOpened(AdType.AD);
 	               onAdShown(AdType.AD, "vungle");
 	              }
 	             }
@@ -265,7 +265,7 @@ public class VungleAdChannel extends AdChannel {
 	      for (String placemendId : placementIds) {
 	       if (VunglePub.getInstance().isAdPlayable(
 	         placemendId)) {				
-	        onAdLoaded2(AdType.Video, "vungle");
+	        onLoadSucceeded(AdType.Video, "vungle");
 
 	        return;
 	       }
