@@ -96,7 +96,7 @@ public class ChannelScheduler {
 				for(int i = 0;i<Sdk4Unity.ad_init_amount;i++){
 					if(ads.get(i).getChannelType().GetName().equals("facebook")){
 						fbAdded = true;
-						if(!FacebookAdChannel.getHandler().facebookInstalled){
+						if(!FacebookAdChannel.getInstance().facebookInstalled){
 							if(ads.size()>Sdk4Unity.ad_init_amount+1){
 								fullScreenAdName = ads.get((int)Sdk4Unity.ad_init_amount+1).getChannelType().GetName();
 								Logger.log("延时的全屏名称"+fullScreenAdName);
@@ -129,7 +129,7 @@ public class ChannelScheduler {
 				for(int i = 0;i<Sdk4Unity.video_init_amount;i++){
 					if(videos.get(i).getChannelType().GetName().equals("facebook")){
 						fbAdded = true;
-						if(!FacebookAdChannel.getHandler().facebookInstalled){
+						if(!FacebookAdChannel.getInstance().facebookInstalled){
 							if(videos.size()>Sdk4Unity.video_init_amount+1){
 								videoAdName = videos.get((int)Sdk4Unity.video_init_amount+1).getChannelType().GetName();
 								Logger.log("延时的视频名称"+videoAdName);

@@ -24,30 +24,30 @@ public enum ChannelType {
 		AdChannel manager;
 		switch(this){
 			case facebook:
-				manager = FacebookAdChannel.getHandler();
+				manager = FacebookAdChannel.getInstance();
 				break;
 			case admob:
-				manager = AdMobChannel.getHandler();
+				manager = AdMobChannel.getInstance();
 				break;
 			case vungle:
-				manager = VungleAdChannel.getHandler();
+				manager = VungleAdChannel.getInstance();
 				break;
 			case unity:
-				manager = UnityChannel.getHandler();
+				manager = UnityChannel.getInstance();
 				break;
 			case sprinkle:
-				manager = SprinkleChannel.getHandler();
+				manager = SprinkleChannel.getInstance();
 				break;
 			case mintegral:
-				manager = MintegralChannel.getHandler();
+				manager = MintegralChannel.getInstance();
 				break;
 			case applovin:
-				manager = AppLovinAdChannel.getHandler();
+				manager = AppLovinAdChannel.getInstance();
 				break;
 
 			// Null, adcolony and mopub fall back to the no-op DefaultChannel.
 			default:
-				manager = DefaultChannel.getHandler();
+				manager = DefaultChannel.getInstance();
 		}
 		return manager;
 	}

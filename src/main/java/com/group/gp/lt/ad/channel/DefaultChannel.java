@@ -11,7 +11,7 @@ public class DefaultChannel extends AdChannel {
 
 	private static DefaultChannel instance = new DefaultChannel();
 	
-	public static DefaultChannel getHandler(){
+	public static DefaultChannel getInstance(){
 		return instance;
 	}
 	

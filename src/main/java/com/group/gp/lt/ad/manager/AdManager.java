@@ -272,7 +272,7 @@ public class AdManager {
                             if (channelType == ChannelType.Null) continue;
                             if (adSlot.channelType != ChannelType.Null && channelType != adSlot.channelType)
                                 continue;
-                            if (item.getChannelType().GetName().equals("facebook") && !FacebookAdChannel.getHandler().facebookInstalled) {
+                            if (item.getChannelType().GetName().equals("facebook") && !FacebookAdChannel.getInstance().facebookInstalled) {
                                 JSONObject json = new JSONObject();
                                 json.put("ad_name", item.getChannelType().GetName());
                                 json.put("ad_type", adSlot.type);
@@ -308,7 +308,7 @@ public class AdManager {
                                     continue;
                                 if (channelType == ChannelType.facebook) {
                                     if (facebookEnabled == 0) continue;
-                                    if (!FacebookAdChannel.getHandler().facebookInstalled) {
+                                    if (!FacebookAdChannel.getInstance().facebookInstalled) {
                                         JSONObject json=new JSONObject();
                                         json.put("ad_name",item.getChannelType().GetName());
                                         json.put("ad_type","AD");

@@ -51,7 +51,7 @@ public class ChannelRulesTest {
     @After
     public void restoreNetworks() {
         MobileAds.failLoadsWithCode = -1;
-        FacebookAdChannel.getHandler().facebookInstalled = false;
+        FacebookAdChannel.getInstance().facebookInstalled = false;
     }
 
     private static void idle(int seconds) {
@@ -60,7 +60,7 @@ public class ChannelRulesTest {
 
     @Test
     public void admobBannerIsExcludedAfterThreeFailedLoadsUntilALoadSucceeds() {
-        AdMobChannel admob = AdMobChannel.getHandler();
+        AdMobChannel admob = AdMobChannel.getInstance();
         assertTrue(admob.canShow(AdType.Banner));
         MobileAds.failLoadsWithCode = 0;
         admob.showBanner(3);
@@ -79,7 +79,7 @@ public class ChannelRulesTest {
 
     @Test
     public void appLovinBuildsOneBannerViewWhenShownBeforeItsQueuedBuildRuns() {
-        AppLovinAdChannel applovin = AppLovinAdChannel.getHandler();
+        AppLovinAdChannel applovin = AppLovinAdChannel.getInstance();
         applovin.initBanner();
         applovin.showBanner(3);
         idle(1);
@@ -99,7 +99,7 @@ public class ChannelRulesTest {
         vungle.loadAd("INTERSTITIAL-0000001");
         vungle.loadAd("INTERSTITIAL-0000002");
         idle(1);
-        VungleAdChannel.getHandler().showAd(1);
+        VungleAdChannel.getInstance().showAd(1);
         // playing takes the ad: one placement keeps its ad for the next show
         assertTrue(vungle.isAdPlayable("INTERSTITIAL-0000001") != vungle.isAdPlayable("INTERSTITIAL-0000002"));
         idle(1);
@@ -132,12 +132,12 @@ public class ChannelRulesTest {
         assertEquals("vungle", delayedName("fullScreenAdName"));
         assertEquals("facebook", delayedName("videoAdName"));
 
-        FacebookAdChannel.getHandler().facebookInstalled = true;
+        FacebookAdChannel.getInstance().facebookInstalled = true;
         ChannelScheduler.initAdChannels();
         assertEquals("mintegral", delayedName("fullScreenAdName"));
 
         group(1, "facebook_1_1", "admob_1_1", "mintegral_1_1");
-        FacebookAdChannel.getHandler().facebookInstalled = false;
+        FacebookAdChannel.getInstance().facebookInstalled = false;
         ChannelScheduler.initAdChannels();
         assertEquals("", delayedName("fullScreenAdName"));
     }

@@ -48,11 +48,11 @@ public class ChannelChoiceTest {
         AdConfig2.overrides.put("serverUrl", "http://127.0.0.1:" + server.getPort());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Sdk4Unity.init(activity);
-        for (int i = 0; i < 100 && !SprinkleChannel.getHandler().canShow(AdType.Banner); i++) {
+        for (int i = 0; i < 100 && !SprinkleChannel.getInstance().canShow(AdType.Banner); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
-        assertTrue(SprinkleChannel.getHandler().canShow(AdType.Banner));
+        assertTrue(SprinkleChannel.getInstance().canShow(AdType.Banner));
         assertTrue(ChannelType.admob.Manager().canShow(AdType.Banner));
         assertTrue(ChannelType.facebook.Manager().canShow(AdType.Banner));
     }

@@ -24,7 +24,7 @@ import com.group.gp.lt.ad.state.AdConfig2;
 
 public class AdMobChannel extends AdChannel {
     private static AdMobChannel instance = null;
-    private Handler handler2;
+    private Handler loadHandler;
 
 
     private String appId = "";
@@ -38,14 +38,14 @@ public class AdMobChannel extends AdChannel {
     private RewardedVideoAd rewardedVideoAd;
 
     private AdMobChannel() {
-        handler2 = null;
+        loadHandler = null;
     }
 
     /**
      * Lazily created singleton with no synchronization, so it is meant to be called from a single
      * thread.
      */
-    public static AdMobChannel getHandler() {
+    public static AdMobChannel getInstance() {
         if (AdMobChannel.instance == null)
             AdMobChannel.instance = new AdMobChannel();
         return AdMobChannel.instance;
@@ -108,7 +108,7 @@ public class AdMobChannel extends AdChannel {
                     onPlayEnded(AdGroup.AdType.Video);
                     // Queues an immediate reload so a new video is ready for the next showVideo
                     // call.
-                    getHandler2().sendEmptyMessage(2);
+                    getLoadHandler().sendEmptyMessage(2);
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class AdMobChannel extends AdChannel {
                         AdChannel.AdState state = getState(AdGroup.AdType.Video);
                         // Retries stop once failCount reaches 3, so at most three delayed reloads,
                         // each 60 seconds apart, follow a run of failures.
-                        if (state.failCount < 3) getHandler2().sendEmptyMessageDelayed(2, 60000);
+                        if (state.failCount < 3) getLoadHandler().sendEmptyMessageDelayed(2, 60000);
                     }
                 }
 
@@ -183,7 +183,7 @@ public class AdMobChannel extends AdChannel {
                     Logger.logDebug(getChannelType().GetName() + " : onAdClosed");
                     // The closed interstitial is used up, so an immediate reload is queued before
                     // play state is reported.
-                    getHandler2().sendEmptyMessage(1);
+                    getLoadHandler().sendEmptyMessage(1);
                     onPlaySucceeded(AdGroup.AdType.AD);
                     onPlayEnded(AdGroup.AdType.AD);
                 }
@@ -204,7 +204,7 @@ public class AdMobChannel extends AdChannel {
 
                     if (i == 2 || i == 0 || i == 3) {
                         AdChannel.AdState state = getState(AdGroup.AdType.AD);
-                        if (state.failCount < 3) getHandler2().sendEmptyMessageDelayed(1, 60000);
+                        if (state.failCount < 3) getLoadHandler().sendEmptyMessageDelayed(1, 60000);
                         // On the third failure in a row (failCount 2), video and banner scheduling
                         // starts while the last retry is still pending. Any other error code
                         // starts them at once with no retry.
@@ -268,7 +268,7 @@ public class AdMobChannel extends AdChannel {
                 Logger.logDebug("[InitAd]AdMob 插屏没有配置cha.chg");
                 finishInit(AdGroup.AdType.Banner, false);
                 return;
-            } else getHandler2().sendEmptyMessage(4);
+            } else getLoadHandler().sendEmptyMessage(4);
         }
     }
 
@@ -298,7 +298,7 @@ public class AdMobChannel extends AdChannel {
                 if (i == 2 || i == 0 || i == 3) {
                     AdChannel.AdState state = getState(AdGroup.AdType.Banner);
                     // Banner retries use a 30-second delay and stop once failCount reaches 3.
-                    if (state.failCount < 3) getHandler2().sendEmptyMessageDelayed(3, 30000);
+                    if (state.failCount < 3) getLoadHandler().sendEmptyMessageDelayed(3, 30000);
                 }
             }
 
@@ -345,7 +345,7 @@ public class AdMobChannel extends AdChannel {
                     interstitialAd.loadAd(adRequest);
                 }
             } else {
-                getHandler2().sendEmptyMessageDelayed(1, 10000);
+                getLoadHandler().sendEmptyMessageDelayed(1, 10000);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -366,7 +366,7 @@ public class AdMobChannel extends AdChannel {
                     rewardedVideoAd.loadAd(videoUnitId, adRequest);
                 }
             } else {
-                getHandler2().sendEmptyMessageDelayed(2, 10000);
+                getLoadHandler().sendEmptyMessageDelayed(2, 10000);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -403,12 +403,12 @@ public class AdMobChannel extends AdChannel {
         reportStatByType(1, AdGroup.AdType.Banner, "admob");
         // Before init, initBanner reads the id and builds the view; after clearBannerReady, the id
         // is set and the view is built again, unless a build is already queued.
-        if (bannerView == null && !getHandler2().hasMessages(4)) {
-            if ("".equals(bannerUnitId)) initBanner(); else getHandler2().sendEmptyMessage(4);
+        if (bannerView == null && !getLoadHandler().hasMessages(4)) {
+            if ("".equals(bannerUnitId)) initBanner(); else getLoadHandler().sendEmptyMessage(4);
         }
         // The 10 ms delay puts the load message after any message 4 already queued, so the view
         // exists before reloadBanner runs.
-        getHandler2().sendEmptyMessageDelayed(3, 10);
+        getLoadHandler().sendEmptyMessageDelayed(3, 10);
     }
 
 
@@ -466,11 +466,11 @@ public class AdMobChannel extends AdChannel {
     /**
      * Created lazily on first use, so no Handler exists until a callback or init step needs one.
      */
-    private Handler getHandler2() {
-        if (handler2 == null) {
+    private Handler getLoadHandler() {
+        if (loadHandler == null) {
             // Bound to the main looper, so every reload and the banner view creation run on the UI
             // thread, whatever thread the SDK callback or caller used.
-            handler2 = new Handler(Looper.getMainLooper()) {
+            loadHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void dispatchMessage(Message msg) {
                     // Message codes: 1 reloads the interstitial, 2 the rewarded video, 3 the
@@ -498,7 +498,7 @@ public class AdMobChannel extends AdChannel {
             };
 
         }
-        return handler2;
+        return loadHandler;
     }
 
 }

@@ -21,7 +21,7 @@ import com.group.gp.lt.ad.state.AdConfig2;
 
 /**
  * Ad channel that serves ads from the Sprinkle manager as banners and full-screen ads. Video is
- * never supported. Access it through getHandler(); the constructor is private.
+ * never supported. Access it through getInstance(); the constructor is private.
  */
 public class SprinkleChannel extends AdChannel {
 	/**
@@ -29,7 +29,7 @@ public class SprinkleChannel extends AdChannel {
 	 * just reports that an ad has loaded.
 	 */
 	private boolean hasInited_;
-	private static SprinkleChannel handler = null;
+	private static SprinkleChannel instance = null;
 
 	private ImageView bannerButton = null;
 	private SprinkleItem bannerItem = null;
@@ -41,11 +41,11 @@ public class SprinkleChannel extends AdChannel {
 	/**
 	 * Lazy singleton with no synchronization. Call it from one thread only.
 	 */
-	public static SprinkleChannel getHandler(){
-		if(handler == null){
-			handler = new SprinkleChannel();
+	public static SprinkleChannel getInstance(){
+		if(instance == null){
+			instance = new SprinkleChannel();
 		}
-		return handler;
+		return instance;
 	}
 
 	/**

@@ -35,9 +35,9 @@ public class AppLovinAdChannel extends AdChannel {
     private static AppLovinAdChannel instance = null;
     
     /**
-     * Built lazily by getHandler3; messages 1 to 4 are dispatched there.
+     * Built lazily by getLoadHandler; messages 1 to 4 are dispatched there.
      */
-    private Handler handler3 = null;
+    private Handler loadHandler = null;
 
 	/**
 	 * Guards initSdk so the SDK is initialized at most once, even when initAd, initBanner and
@@ -53,9 +53,9 @@ public class AppLovinAdChannel extends AdChannel {
 	}
 	
 	// Main-thread handler: 1 loads the interstitial, 2 preloads the video, 3 reloads the banner, 4 creates the banner
-	private Handler getHandler3(){
-		if(handler3 == null){
-			handler3 = new Handler(Looper.getMainLooper()){
+	private Handler getLoadHandler(){
+		if(loadHandler == null){
+			loadHandler = new Handler(Looper.getMainLooper()){
 				public void dispatchMessage(Message msg){
 					switch (msg.what) {
 					case 1:
@@ -78,7 +78,7 @@ public class AppLovinAdChannel extends AdChannel {
 				}
 			};
 		}
-		return handler3;
+		return loadHandler;
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AppLovinAdChannel extends AdChannel {
      * Lazy and unsynchronized, so the first call has to happen on a single thread or two instances
      * can be created.
      */
-    public static AppLovinAdChannel getHandler() 
+    public static AppLovinAdChannel getInstance() 
     {
         if (instance == null) 
         {
@@ -154,7 +154,7 @@ public class AppLovinAdChannel extends AdChannel {
 			interstitialDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(AdManager.getActivity()),
 					AdManager.getActivity());
 			
-			getHandler3().sendEmptyMessage(1);
+			getLoadHandler().sendEmptyMessage(1);
 			
 			interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
 				@Override
@@ -169,7 +169,7 @@ public class AppLovinAdChannel extends AdChannel {
 				public void adHidden(AppLovinAd ad) {
 					// Queues the next interstitial load as soon as the current one closes, so one
 					// is ready for the next showAd.
-					getHandler3().sendEmptyMessage(1);
+					getLoadHandler().sendEmptyMessage(1);
 					onPlaySucceeded(adType);
 					onPlayEnded(adType);
 				}
@@ -222,7 +222,7 @@ public class AppLovinAdChannel extends AdChannel {
 		initSdk();
 		if(bannerView == null){
 			// The view is built on the main looper because AppLovinAdView is a UI object.
-			getHandler3().sendEmptyMessage(4);
+			getLoadHandler().sendEmptyMessage(4);
 		}
 	}
 	
@@ -284,12 +284,12 @@ public class AppLovinAdChannel extends AdChannel {
 		this.reportStatByType(1, AdType.Banner, "applovin");
 		// A build that initBanner already queued is not queued twice; once banner init is done,
 		// the view is built again without initializing anew.
-		if(bannerView == null && !getHandler3().hasMessages(4)){
-			if(getState(AdType.Banner).initDone) getHandler3().sendEmptyMessage(4); else initBanner();
+		if(bannerView == null && !getLoadHandler().hasMessages(4)){
+			if(getState(AdType.Banner).initDone) getLoadHandler().sendEmptyMessage(4); else initBanner();
 		}
 		// The short delay puts the reload after a createBanner message that initBanner may have
 		// just queued.
-		getHandler3().sendEmptyMessageDelayed(3, 10);
+		getLoadHandler().sendEmptyMessageDelayed(3, 10);
 	}
 	
 	private void reloadBanner(){
@@ -325,7 +325,7 @@ public class AppLovinAdChannel extends AdChannel {
 				// Retries a minute later while fewer than 3 failures have been counted; the check
 				// runs before onLoadFailed updates the count.
 				if(getState(AdType.Video).failCount < 3){
-					getHandler3().sendEmptyMessageDelayed(2, 60000);
+					getLoadHandler().sendEmptyMessageDelayed(2, 60000);
 				}
 				onLoadFailed(AdType.Video, "" + errorCode);
 			}
@@ -342,7 +342,7 @@ public class AppLovinAdChannel extends AdChannel {
 		// Create and preload happen once; later preloads come from the message-2 path only.
 		if (rewardedAd == null) {
 			rewardedAd = AppLovinIncentivizedInterstitial.create(AdManager.getActivity());
-			getHandler3().sendEmptyMessage(2);
+			getLoadHandler().sendEmptyMessage(2);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class AppLovinAdChannel extends AdChannel {
 					public void adHidden(AppLovinAd appLovinAd) {
 						onPlayEnded(AdType.Video);
 						// Preloads the next video once the current one is hidden.
-						getHandler3().sendEmptyMessage(2);
+						getLoadHandler().sendEmptyMessage(2);
 					}
 				});
 		} else {
@@ -395,7 +395,7 @@ public class AppLovinAdChannel extends AdChannel {
 			// Reports the failure straight away and schedules another preload 10 ms later.
 			AdManager.onAdStatus(ChannelType.applovin, AdType.Video);
 			onLoadFailed(AdType.Video, "");
-			getHandler3().sendEmptyMessageDelayed(2, 10);
+			getLoadHandler().sendEmptyMessageDelayed(2, 10);
 		}
 	}
 

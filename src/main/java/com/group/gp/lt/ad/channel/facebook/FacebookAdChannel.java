@@ -49,7 +49,7 @@ public class FacebookAdChannel extends AdChannel {
 
 	}
 
-	public static FacebookAdChannel getHandler() {
+	public static FacebookAdChannel getInstance() {
 		return instance;
 	}
 
@@ -135,7 +135,7 @@ public class FacebookAdChannel extends AdChannel {
                 			|| error.getErrorCode() == 2000
                 			|| error.getErrorCode() == 2001){
                 		if(getState(AdType.Video).failCount < 3){
-                			getHandler4().sendEmptyMessageDelayed(4, 60000);
+                			getLoadHandler().sendEmptyMessageDelayed(4, 60000);
                 		}
                 	}
                 }
@@ -172,7 +172,7 @@ public class FacebookAdChannel extends AdChannel {
 					onPlayEnded(AdType.Video);
 					// Message 4 leads to retryRewarded, which holds the reload back while other
 					// video channels are registered.
-					getHandler4().sendEmptyMessage(4);
+					getLoadHandler().sendEmptyMessage(4);
 				}
         	});
         	
@@ -217,7 +217,7 @@ public class FacebookAdChannel extends AdChannel {
                             adDismissed = true;
                             onPlaySucceeded(AdType.AD);
                             onPlayEnded(AdType.AD);
-                            getHandler4().sendEmptyMessage(1);
+                            getLoadHandler().sendEmptyMessage(1);
 						}
 
 						@Override
@@ -235,7 +235,7 @@ public class FacebookAdChannel extends AdChannel {
                         			|| error.getErrorCode() == 2001){
                         		AdState state = getState(AdType.AD);
 								if(state.failCount < 3){
-                        			getHandler4().sendEmptyMessageDelayed(1, 60000);
+                        			getLoadHandler().sendEmptyMessageDelayed(1, 60000);
                         		}
                         		
                         		// On the third failure from a retryable code, or on any other
@@ -286,7 +286,7 @@ public class FacebookAdChannel extends AdChannel {
 				finishInit(AdType.Banner, false);
 				return;
 			}
-			getHandler4().sendEmptyMessage(3);
+			getLoadHandler().sendEmptyMessage(3);
 		}
 	}
     
@@ -311,7 +311,7 @@ public class FacebookAdChannel extends AdChannel {
 						|| error.getErrorCode() == 2000
 						|| error.getErrorCode() == 2001){
 					if(getState(AdType.Banner).failCount < 3){
-						getHandler4().sendEmptyMessageDelayed(2, 60000);
+						getLoadHandler().sendEmptyMessageDelayed(2, 60000);
 					}
 				}
 			}
@@ -415,12 +415,12 @@ public class FacebookAdChannel extends AdChannel {
 			this.reportStatByType(1, AdType.Banner, "facebook");
 			// Before init, initBanner reads the id and builds the view; after clearBannerReady, the
 			// view is built again, unless a build is already queued.
-			if(bannerView == null && !getHandler4().hasMessages(3)){
-				if("".equals(bannerPlacementId)) initBanner(); else getHandler4().sendEmptyMessage(3);
+			if(bannerView == null && !getLoadHandler().hasMessages(3)){
+				if("".equals(bannerPlacementId)) initBanner(); else getLoadHandler().sendEmptyMessage(3);
 			}
 			// The 10 ms delay lets a createBanner message queued by initBanner run before the
 			// banner load.
-			getHandler4().sendEmptyMessageDelayed(2, 10);
+			getLoadHandler().sendEmptyMessageDelayed(2, 10);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class FacebookAdChannel extends AdChannel {
 
 	private String bannerPlacementId = "";
 	
-	private Handler handler4 = null;
+	private Handler loadHandler = null;
 
 	private void retryInterstitial() {
 		try{
@@ -452,7 +452,7 @@ public class FacebookAdChannel extends AdChannel {
 					interstitialAd.loadAd();
 				}
 			}else{
-				getHandler4().sendEmptyMessageDelayed(1, 10 * 1000);
+				getLoadHandler().sendEmptyMessageDelayed(1, 10 * 1000);
 			}
 		}catch (Exception e){
 			Logger.logException(e);
@@ -470,7 +470,7 @@ public class FacebookAdChannel extends AdChannel {
 					rewardedAd.loadAd();
 				}
 			}else{
-				getHandler4().sendEmptyMessageDelayed(4, 10 * 1000);
+				getLoadHandler().sendEmptyMessageDelayed(4, 10 * 1000);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -491,9 +491,9 @@ public class FacebookAdChannel extends AdChannel {
 	}
 	
 	// Main-thread handler: 1 retries the interstitial, 2 reloads the banner, 3 creates the banner, 4 retries the video, 5 initializes the interstitial
-	private Handler getHandler4(){
-		if(handler4 == null){
-			handler4 = new Handler(Looper.getMainLooper()){
+	private Handler getLoadHandler(){
+		if(loadHandler == null){
+			loadHandler = new Handler(Looper.getMainLooper()){
 				public void dispatchMessage(Message msg){
 					switch (msg.what) {
 					case 1:
@@ -516,6 +516,6 @@ public class FacebookAdChannel extends AdChannel {
 				}
 			};
 		}
-		return handler4;
+		return loadHandler;
 	}
 }

@@ -39,9 +39,9 @@ public class MintegralChannel extends AdChannel {
   }
 
   /**
-   * 获取Handler
+   * 获取实例
    */
-  public static MintegralChannel getHandler() {
+  public static MintegralChannel getInstance() {
     // Lazy creation with no locking, so callers are expected to reach this from a single thread.
     if (instance == null) {
       instance = new MintegralChannel();
@@ -127,7 +127,7 @@ public class MintegralChannel extends AdChannel {
                 onPlayEnded(AdType.Video);
                 onAdDismissed(AdType.Video, "mintegral");
                 onPlaySucceeded(AdType.Video);
-                getHandler5().sendEmptyMessage(4);
+                getLoadHandler().sendEmptyMessage(4);
               } else {
                 onVideoSkip();
               }
@@ -199,7 +199,7 @@ public class MintegralChannel extends AdChannel {
             Logger.logDebug("onInterstitialClosed");
             // Message 1 is queued to reload the interstitial after it closes; onPlaySucceeded is
             // called before onPlayEnded here, the reverse of the video close path.
-            getHandler5().sendEmptyMessage(1);
+            getLoadHandler().sendEmptyMessage(1);
 
             onPlaySucceeded(AdType.AD);
             onPlayEnded(AdType.AD);
@@ -258,7 +258,7 @@ public class MintegralChannel extends AdChannel {
           interstitialHandler.preload();
         }
       } else {
-        getHandler5().sendEmptyMessageDelayed(1, 1000 * 10);
+        getLoadHandler().sendEmptyMessageDelayed(1, 1000 * 10);
       }
     } catch (Exception e) {
       Logger.logException(e);
@@ -278,7 +278,7 @@ public class MintegralChannel extends AdChannel {
           videoHandler.load();
         }
       } else {
-        getHandler5().sendEmptyMessageDelayed(4, 1000 * 10);
+        getLoadHandler().sendEmptyMessageDelayed(4, 1000 * 10);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -288,12 +288,12 @@ public class MintegralChannel extends AdChannel {
     }
   }
 
-  private Handler handler5 = null;
+  private Handler loadHandler = null;
 
   // 1: 重试插屏加载, 4: 重试视频加载, 5: 重新初始化插屏
-  private Handler getHandler5() {
-    if (handler5 == null) {
-      handler5 = new Handler(Looper.getMainLooper()) {
+  private Handler getLoadHandler() {
+    if (loadHandler == null) {
+      loadHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void dispatchMessage(Message msg) {
           switch (msg.what) {
@@ -315,7 +315,7 @@ public class MintegralChannel extends AdChannel {
       };
     }
 
-    return handler5;
+    return loadHandler;
   }
 
   @Override

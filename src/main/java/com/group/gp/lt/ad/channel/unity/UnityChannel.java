@@ -40,9 +40,9 @@ public class UnityChannel extends AdChannel {
   }
 
   /**
-   * 获取Handler
+   * 获取实例
    */
-  public static UnityChannel getHandler() {
+  public static UnityChannel getInstance() {
     return instance;
   }
 

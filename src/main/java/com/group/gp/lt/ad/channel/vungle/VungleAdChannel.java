@@ -38,7 +38,7 @@ public class VungleAdChannel extends AdChannel {
 	  */
 	 private boolean started = false;
 
-	public static VungleAdChannel getHandler() {
+	public static VungleAdChannel getInstance() {
 		return INSTANCE;
 	}
 
@@ -73,7 +73,7 @@ public class VungleAdChannel extends AdChannel {
 	
 	  private int loadIndex = 0;
 	 
-	 private Handler handler6 = null;
+	 private Handler loadHandler = null;
 	 
 	 @Override
 	 public void initVideo() {
@@ -202,7 +202,7 @@ public class VungleAdChannel extends AdChannel {
 	              // Every ad end is reported for the type that was playing and queues loading of
 	              // the next placement.
 	              onPlayEnded(currentType == AdType.Video ? AdType.Video : AdType.AD);
-	              getHandler6().sendEmptyMessage(1);
+	              getLoadHandler().sendEmptyMessage(1);
 	             }
 
 	             @Override
@@ -245,7 +245,7 @@ public class VungleAdChannel extends AdChannel {
 	    
 	    // Starts the first load while init may still be running; later loads are queued after each
 	    // ad ends.
-	    getHandler6().sendEmptyMessage(1);
+	    getLoadHandler().sendEmptyMessage(1);
 
 	    pollAdPlayable();
 	   }
@@ -443,10 +443,10 @@ public class VungleAdChannel extends AdChannel {
 			loadIndex++;
 		}
 
-		 private Handler getHandler6() {
-			  if (handler6 == null) {
+		 private Handler getLoadHandler() {
+			  if (loadHandler == null) {
 			   // Bound to the main looper, so loadNextAd always runs on the UI thread.
-			   handler6 = new Handler(Looper.getMainLooper()) {
+			   loadHandler = new Handler(Looper.getMainLooper()) {
 			    @Override
 			    public void dispatchMessage(Message msg) {				
 			     switch (msg.what) {
@@ -461,6 +461,6 @@ public class VungleAdChannel extends AdChannel {
 			   };
 			  }
 
-			  return handler6;
+			  return loadHandler;
 			 }
 }
