@@ -104,7 +104,7 @@ public class Sdk4Unity {
 				com.group.gp.lt.ad.AdManager.init(activity);
 				AdLogger.init(activity);
 
-				LogInitializer.init(activity,entry);
+				LogInitializer.send(activity,entry);
 
 				LoginReporter.getInstance().report(activity);
 			} catch (Exception e) {
@@ -224,7 +224,7 @@ public class Sdk4Unity {
 				};
 			}.start();
 			Logger.logDebug("showAd() ---> " + position);
-			AdManager.show2(Integer.parseInt(position), callback);
+			AdManager.show(Integer.parseInt(position), callback);
 		}
 
 	}
@@ -323,15 +323,15 @@ public class Sdk4Unity {
 	 */
 	public static void showAd(Activity activity, String position, String name) {
 		Logger.logDebug("showAd() ---> " + position);
-		AdManager.show2(Integer.parseInt(position), callback);
+		AdManager.show(Integer.parseInt(position), callback);
 	}
 	public static void showAd(Activity activity, String position, String name,String name2) {
 		Logger.logDebug("showAd() ---> " + position);
-		AdManager.show2(Integer.parseInt(position), callback);
+		AdManager.show(Integer.parseInt(position), callback);
 	}
 	public static void showAd(Activity activity, String position, int name) {
 		Logger.logDebug("showAd() ---> " + position);
-		AdManager.show2(Integer.parseInt(position), callback);
+		AdManager.show(Integer.parseInt(position), callback);
 	}
 
 	public static void setHandleName(Activity activity, String name, String name2){
@@ -356,7 +356,7 @@ public class Sdk4Unity {
 	public static String handleName = null;
 	/**
 	 * Must run before any showAd call; until then callback is null and is passed to
-	 * AdManager.show2 as such.
+	 * AdManager.show as such.
 	 */
 	public static void setHandleName(Activity activity, String name){
 		handleName = name;

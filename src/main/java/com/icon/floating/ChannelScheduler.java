@@ -31,7 +31,7 @@ public class ChannelScheduler {
 					@Override
 					public void onClick(View v) {
 						if (adplay) {
-							com.group.gp.lt.ad.AdManager.show2(-1, Sdk4Unity.callback);
+							com.group.gp.lt.ad.AdManager.show(-1, Sdk4Unity.callback);
 						}
 					}
 				});

@@ -56,8 +56,7 @@ public class AdManager
                 }
             }
 
-            // If there are no ads of the Null type, message 4 runs release, which calls
-            // loadConfig.
+            // If there are no ads of the Null type, message 4 runs loadConfig.
             if (!com.group.gp.lt.ad.manager.AdManager.getInstance().hasAdsOf(AdType.Null))
             {
                 AdManager.getHandler().sendEmptyMessage(4);
@@ -108,9 +107,9 @@ public class AdManager
     }
 
     /**
-     * Cancels a pending message 4 so a queued release does not run loadConfig a second time.
+     * Cancels a pending message 4 so a queued one does not run loadConfig a second time.
      */
-    public static void release()
+    public static void loadConfig()
     {
         getHandler().removeMessages(4);
         com.group.gp.lt.ad.manager.AdManager.getInstance().loadConfig();
@@ -192,15 +191,15 @@ public class AdManager
         }, 1L);
     }
 
-    public static void show2(int adId, final AdStateListener listener)
+    public static void show(int adId, final AdStateListener listener)
     {
         final SiteConfig siteConfig = com.group.gp.lt.ad.manager.AdManager.getInstance().getPlacement(adId);
 
         Logger.log("show()");
         final AdSlot slot = new AdSlot();
-        slot.info = listener;
+        slot.listener = listener;
         slot.adId = adId;
-        slot.enabled = false;
+        slot.rewarded = false;
         slot.channelType = ChannelType.Null;
         
         // With no placement config, a negative adId still falls through to a video. A non-negative
@@ -236,7 +235,7 @@ public class AdManager
 
         if (siteConfig.adType == AdType.AD && siteConfig.siteId < 0)
         {
-            slot.enabled = true;
+            slot.rewarded = true;
         }
 
         // 按比例弹插屏广告
@@ -364,9 +363,9 @@ public class AdManager
         }.start();
 
         final AdSlot slot = new AdSlot();
-        slot.info = listener;
+        slot.listener = listener;
         slot.adId = adId;
-        slot.enabled = false;
+        slot.rewarded = false;
         slot.channelType = ChannelType.Null;
 
         slot.type = AdType.Banner;
@@ -493,7 +492,7 @@ public class AdManager
                             break;
                         }
                         case 4:
-                            AdManager.release();
+                            AdManager.loadConfig();
                             break;
                         case 5:
                         {

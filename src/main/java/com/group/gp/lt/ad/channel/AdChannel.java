@@ -89,7 +89,7 @@ public abstract class AdChannel {
         getState(AdType.AD).loading = true;
         // Unlike video and banner, no load timeout is posted for AD here, so the MsgId_AD_Load
         // branch only runs if that message is posted elsewhere.
-        ChannelScheduler.showChannel(AdType.AD);
+        ChannelScheduler.initNextChannel(AdType.AD);
     }
 
     public void initBanner() {
@@ -391,7 +391,7 @@ public abstract class AdChannel {
             entry.setAdCompany(platformName);
             entry.setSendType(2);
             entry.setStartTimeStamp(Sdk4Unity.game_startTimeStamp);
-            LogInitializer.init(com.group.gp.lt.ad.AdManager.getActivity(), entry);
+            LogInitializer.send(com.group.gp.lt.ad.AdManager.getActivity(), entry);
 
             LogEntry.extras.put(adty + "_" + platformName, "0");
         }
@@ -486,7 +486,7 @@ public abstract class AdChannel {
             entry.setPresentTime(System.currentTimeMillis());
             entry.setStartTimeStamp(Sdk4Unity.game_startTimeStamp);
             entry.setAdPosition(String.valueOf(getPosition(adType)));
-            LogInitializer.init(com.group.gp.lt.ad.AdManager.getActivity(), entry);
+            LogInitializer.send(com.group.gp.lt.ad.AdManager.getActivity(), entry);
         }
         TestInfoReporter.postTestLog(platformName + ":" + adty + "展示成功",true);
         reportStatByType(4, adType, platformName);
@@ -515,7 +515,7 @@ public abstract class AdChannel {
             entry.setAdPosition(String.valueOf(getPosition(adType)));
             entry.setPresentTime(System.currentTimeMillis());
             entry.setStartTimeStamp(Sdk4Unity.game_startTimeStamp);
-            LogInitializer.init(com.group.gp.lt.ad.AdManager.getActivity(), entry);
+            LogInitializer.send(com.group.gp.lt.ad.AdManager.getActivity(), entry);
         }
     }
 
@@ -550,7 +550,7 @@ public abstract class AdChannel {
                     this.getHandler().removeMessages(MsgId_Container_Load);
                     break;
             }
-            ChannelScheduler.showChannel(type);
+            ChannelScheduler.initNextChannel(type);
         }
     }
 

@@ -155,11 +155,11 @@ public class ChannelScheduler {
 	
 
     /**
-     * Resolve the delayed names before the first showChannel, which compares against them.
+     * Resolve the delayed names before the first initNextChannel, which compares against them.
      */
     public static void initAdChannels(){
     	ChannelScheduler.resolveInitNames();
-    	ChannelScheduler.showChannel(AdType.AD);
+    	ChannelScheduler.initNextChannel(AdType.AD);
     }
 
 	/**
@@ -172,8 +172,8 @@ public class ChannelScheduler {
 			com.group.gp.lt.ad.AdManager.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ChannelScheduler.showChannel(AdType.Video);
-					ChannelScheduler.showChannel(AdType.Banner);
+					ChannelScheduler.initNextChannel(AdType.Video);
+					ChannelScheduler.initNextChannel(AdType.Banner);
 				}
 			});
 		}
@@ -197,7 +197,7 @@ public class ChannelScheduler {
 	}
 
 
-	public static void showChannel(final AdType adType){
+	public static void initNextChannel(final AdType adType){
     	final ChannelType channelType = ChannelScheduler.firstChannel(adType);
     	// An empty video list means every video channel has been taken, which triggers SDK init;
     	// other types just stop.

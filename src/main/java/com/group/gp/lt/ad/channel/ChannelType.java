@@ -11,7 +11,7 @@ import com.group.gp.lt.ad.channel.vungle.VungleAdChannel;
 import java.util.Locale;
 
 /**
- * Lower-case constant names let ParesType map config strings through valueOf.
+ * Lower-case constant names let ParseType map config strings through valueOf.
  */
 public enum ChannelType {
 	Null(""),vungle("vungle"),unity("unity"),sprinkle("sprinkle"),
@@ -64,7 +64,7 @@ public enum ChannelType {
 	 * Lower-cases with the root locale before valueOf, so the device's language does not change
 	 * the name; unknown or null names yield Null instead of throwing.
 	 */
-	public static ChannelType ParesType(String typeName){
+	public static ChannelType ParseType(String typeName){
 		try{
 			ChannelType type = ChannelType.valueOf(typeName.toLowerCase(Locale.ROOT));
 			

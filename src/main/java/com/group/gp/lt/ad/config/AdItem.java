@@ -7,7 +7,7 @@ import com.group.gp.lt.ad.channel.ChannelType;
  */
 public class AdItem {
 	
-	public int index = 0;
+	public int priority = 0;
 	
 	private String channelName;
 	private int weight;
@@ -19,7 +19,7 @@ public class AdItem {
 	 */
 	public void setChannelName(String channel) {
 		channelName = channel;
-		channelType = ChannelType.ParesType(channelName);
+		channelType = ChannelType.ParseType(channelName);
 	}
 	
 	public ChannelType getChannelType() {

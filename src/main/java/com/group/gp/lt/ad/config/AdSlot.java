@@ -5,12 +5,12 @@ import com.group.gp.lt.ad.channel.ChannelType;
 import com.group.gp.lt.ad.config.AdGroup.AdType;
 
 /**
- * Plain holder: channel type, ad kind, enabled flag, id and listener for one slot.
+ * Plain holder: channel type, ad kind, rewarded flag, id and listener for one slot.
  */
 public class AdSlot {
 	public ChannelType channelType = ChannelType.Null;
 	public AdType type;
-	public boolean enabled = false;
+	public boolean rewarded = false;
 	public int adId;
-	public AdStateListener info;
+	public AdStateListener listener;
 }

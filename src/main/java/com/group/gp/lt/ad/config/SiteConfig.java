@@ -51,7 +51,7 @@ public class SiteConfig {
 					//渠道分类
 					String plat = JsonUtil.getString(data, "ext_plat", "");
 					if (!"".equalsIgnoreCase(plat)) {
-						site.channelType = ChannelType.ParesType(plat);
+						site.channelType = ChannelType.ParseType(plat);
 					}
 
 					//展示过之后是否需要cd一次

@@ -11,7 +11,7 @@ public class LogInitializer {
     /**
      * Stores the context and sends the given entry at once through the shared LogSender.
      */
-    public static void init(Context context, LogEntry logEntry) {
+    public static void send(Context context, LogEntry logEntry) {
         Logger.log("initLog");
         appContext = context;
         LogSender.getInstance(context).sendTimeLog(logEntry);

@@ -115,7 +115,7 @@ public class AdManager {
     }
 
     public void showInterstitial(AdSlot adSlot) {
-        Logger.logWarning("showAd : " + adSlot.adId + "=>" + adSlot.enabled);
+        Logger.logWarning("showAd : " + adSlot.adId + "=>" + adSlot.rewarded);
         cacheRequest(adSlot);
         // When AdConfig2.loaded is true the ad is not shown; the listener only receives onShown.
         if (!AdConfig2.loaded) {
@@ -135,7 +135,7 @@ public class AdManager {
     }
 
     public void showVideo(AdSlot adSlot) {
-        Logger.logWarning("showVideo : " + adSlot.adId + "=>" + adSlot.enabled);
+        Logger.logWarning("showVideo : " + adSlot.adId + "=>" + adSlot.rewarded);
         cacheRequest(adSlot);
         if (!AdConfig2.loaded) {
             Message msg = new Message();
@@ -157,7 +157,7 @@ public class AdManager {
      * Banners ignore AdConfig2.loaded and are always routed through the handler.
      */
     public void showBanner(AdSlot adSlot) {
-        Logger.logWarning("showBanner : " + adSlot.adId + "=>" + adSlot.enabled);
+        Logger.logWarning("showBanner : " + adSlot.adId + "=>" + adSlot.rewarded);
         cacheRequest(adSlot);
         Message msg = new Message();
         msg.obj = adSlot;
@@ -245,15 +245,15 @@ public class AdManager {
                         if (countToday(channelType, AdType.AD) < item.getLimit() && ChannelScheduler.managerOf(channelType).canShow(AdType.AD)) {
                             // The fallback rewrites the slot in place to position 100 and type AD,
                             // then re-caches it under the new key so that later play callbacks
-                            // with AD/100 find this request. choice.limited is forced true so the
-                            // server position check below is bypassed.
+                            // with AD/100 find this request. choice.positionOpen is forced true so
+                            // the server position check below is bypassed.
                             adSlot.adId = 100;
                             adSlot.type = AdType.AD;
                             this.cacheRequest(adSlot);
                             choice = new ChannelChoice();
                             choice.channel = item.getChannelType();
                             choice.hasCandidates = false;
-                            choice.limited = true;
+                            choice.positionOpen = true;
                             usingAdFallback = true;
                             break;
                         }
@@ -357,7 +357,7 @@ public class AdManager {
         }
 
         try {
-            if (!choice.limited) {
+            if (!choice.positionOpen) {
                 callMainThreadMessage = adSlot.type + " , 当前位置(渠道)的广告不能显示(服务器控制) , " + adSlot.adId;
                 // The message carries the slot, so the handler tells its listener of no ad.
                 this.getHandler().sendMessage(this.getHandler().obtainMessage(1, adSlot));
@@ -377,7 +377,7 @@ public class AdManager {
             case AD:
                 // For interstitials, onAdLoaded fires only for rewarded slots, while videos always
                 // fire it.
-                if(adSlot.enabled) com.group.gp.lt.ad.AdManager.onAdLoaded(choice.channel, adSlot.type);
+                if(adSlot.rewarded) com.group.gp.lt.ad.AdManager.onAdLoaded(choice.channel, adSlot.type);
                 ChannelScheduler.managerOf(choice.channel).showAd(adSlot.adId);
                 break;
             case Video:
@@ -401,7 +401,7 @@ public class AdManager {
 
     private class ChannelChoice {
         // 当前位置是否允许展示(服务器控制)
-        public boolean limited;
+        public boolean positionOpen;
         // 是否配置了渠道
         public boolean hasCandidates = true;
         // 渠道选中
@@ -606,17 +606,16 @@ public class AdManager {
         // unchanged when the group has no items.
         ChannelChoice ret = new ChannelChoice();
         ret.channel = ChannelType.Null;
-        ret.limited = false;
+        ret.positionOpen = false;
         ret.hasCandidates = false;
         if (this.hasAdsOf(adType)) {
             AdGroup adGroup = adGroups.get(adType);
             try {
-                // Despite its name, "limited" holds whether the position is open. dispatchShow
-                // treats false as "blocked by server". If the check throws, the position is
-                // treated as open.
-                ret.limited = adGroup.isPositionShown(place);
+                // dispatchShow treats a closed position as "blocked by server". If the check
+                // throws, the position is treated as open.
+                ret.positionOpen = adGroup.isPositionShown(place);
             } catch (Exception e) {
-                ret.limited = true;
+                ret.positionOpen = true;
                 Logger.logException(e);
             }
             ArrayList<AdItem> ads = adGroup.getItems();
@@ -705,7 +704,7 @@ public class AdManager {
                     break;
                 case 切换:
                     // 选优先级最高的渠道，选中后优先级减1，sprinkle 作保底
-                    int indexp = Integer.MIN_VALUE;
+                    int maxPriority = Integer.MIN_VALUE;
                     for (AdItem item : ads) {
                         ChannelType channelType = item.getChannelType();
                         if (channelType == ChannelType.sprinkle)
@@ -715,7 +714,7 @@ public class AdManager {
                         if (preferCh == ChannelType.Null || channelType == preferCh) {
                             if (countToday(channelType, adType) < item.getLimit()) {
                                 if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
-                                    indexp = Math.max(indexp, item.index);
+                                    maxPriority = Math.max(maxPriority, item.priority);
                                     active.add(item);
                                 }
                             }
@@ -726,10 +725,10 @@ public class AdManager {
                         int maxValue = Integer.MIN_VALUE;
                         for (int i = 0; i < active.size(); i++) {
                             AdItem item = active.get(i);
-                            // Because indexp is the maximum, this keeps only the items tied at the
-                            // top priority. Decrementing the chosen item's priority lets the next
+                            // Because maxPriority is the maximum, this keeps only the items tied at
+                            // the top priority. Decrementing the chosen item's priority lets the next
                             // tied item win on the following call.
-                            if (item.index >= indexp) {
+                            if (item.priority >= maxPriority) {
                                 maxArr.add(item);
                                 maxValue = Math.max(maxValue, item.getWeight());
                             }
@@ -737,7 +736,7 @@ public class AdManager {
                         for (AdItem item : maxArr) {
                             if (maxValue == item.getWeight()) {
                                 ret.channel = item.getChannelType();
-                                item.index--;
+                                item.priority--;
                                 break;
                             }
                         }
@@ -761,7 +760,7 @@ public class AdManager {
                     break;
                 case 优先:
                     // 同切换，但第一个渠道与其他渠道交替展示
-                    int index = Integer.MIN_VALUE;
+                    int highestPriority = Integer.MIN_VALUE;
                     int maxWeightInTime = Integer.MIN_VALUE;
                     AdItem priorityItem = null;
                     for (int i = 0; i < ads.size(); i++) {
@@ -775,7 +774,7 @@ public class AdManager {
                         if (preferCh == ChannelType.Null || channelType == preferCh) {
                             if (countToday(channelType, adType) < item.getLimit()) {
                                 if (ChannelScheduler.managerOf(channelType).canShow(adType)) {
-                                    index = Math.max(index, item.index);
+                                    highestPriority = Math.max(highestPriority, item.priority);
                                     active.add(item);
                                 }
                             }
@@ -788,11 +787,11 @@ public class AdManager {
                         // below the others in the weighted branch that follows.
                         if (lastPriorityState == 1 && active.contains(priorityItem)) {
                             ret.channel = priorityItem.getChannelType();
-                            priorityItem.index -= 10000;
+                            priorityItem.priority -= 10000;
                         } else {
                             for (int i = 0; i < active.size(); i++) {
                                 AdItem item = active.get(i);
-                                if (item.index >= index) {
+                                if (item.priority >= highestPriority) {
                                     // Weighted pick in 优先 mode: only active items whose priority
                                     // is at least the running maximum are kept, then the first of
                                     // them with the largest weight wins and its priority drops by
@@ -804,7 +803,7 @@ public class AdManager {
                             for (AdItem item : maxArr) {
                                 if (maxWeightInTime == item.getWeight()) {
                                     ret.channel = item.getChannelType();
-                                    item.index--;
+                                    item.priority--;
                                     break;
                                 }
                             }
@@ -935,7 +934,7 @@ public class AdManager {
 
         AdSlot request = this.findRequest(adType, place);
         // The reward time is recorded only for rewarded interstitials.
-        if (request != null && request.type == AdType.AD && request.enabled) {
+        if (request != null && request.type == AdType.AD && request.rewarded) {
             this.lastRewardTime = System.currentTimeMillis();
         }
         Message msg = new Message();
@@ -961,13 +960,13 @@ public class AdManager {
                     AdSlot req = (AdSlot) message.obj;
                     switch (message.what) {
                         case 1:
-                            if (req != null && req.info != null) {
-                                req.info.onNoData(req.type.value);
+                            if (req != null && req.listener != null) {
+                                req.listener.onNoData(req.type.value);
                             }
-                            // With no data loaded and no groups, a "no ad" result releases the
-                            // SDK.
+                            // With no data loaded and no groups, a "no ad" result loads the
+                            // config.
                             if (!dataLoaded && !hasAdsOf(AdType.Null)){
-                                com.group.gp.lt.ad.AdManager.release();
+                                com.group.gp.lt.ad.AdManager.loadConfig();
                             }
                             break;
                         case 2:
@@ -977,25 +976,25 @@ public class AdManager {
                             ChannelScheduler.initAdChannels();
                             break;
                         case 5:
-                            if (req != null && req.info != null) {
+                            if (req != null && req.listener != null) {
                                 Logger.logDebug("播放失败");
-                                req.info.onFail(req.type.value);
+                                req.listener.onFail(req.type.value);
                             }
                             break;
                         case 6:
-                            if (req != null && req.info != null) {
+                            if (req != null && req.listener != null) {
                                 Logger.logDebug("播放成功");
-                                req.info.onSuccess(req.type.value);
+                                req.listener.onSuccess(req.type.value);
                             }
                             break;
                         case 8:
-                            if (req != null && req.info != null) {
-                                req.info.onShown(req.type.value);
+                            if (req != null && req.listener != null) {
+                                req.listener.onShown(req.type.value);
                             }
                             break;
                         case 9:
-                            if (req != null && req.info != null){
-                                req.info.onLimit(req.type.value);
+                            if (req != null && req.listener != null){
+                                req.listener.onLimit(req.type.value);
                             }
                             break;
                     }

@@ -60,7 +60,7 @@ public class VideoIconController {
 		boolean hit = x >= lp.leftMargin && x < lp.leftMargin + lp.width
 				&& y >= lp.topMargin && y < lp.topMargin + lp.height;
 		if (hit && adplay) {
-			com.group.gp.lt.ad.AdManager.show2(-1, Sdk4Unity.callback);
+			com.group.gp.lt.ad.AdManager.show(-1, Sdk4Unity.callback);
 		}
 		return hit;
 	}

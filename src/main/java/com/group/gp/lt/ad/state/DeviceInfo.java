@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DeviceInfo {
 
-	public static String buildQueryWithPackages(Context context, boolean isMainScreen, String packages) {
+	public static String buildQueryWithPackages(Context context, boolean isLandscape, String packages) {
 		String qurey = "";
 		try {
 			String cgId = AdLogStore.getCgId(context);
@@ -46,7 +46,7 @@ public class DeviceInfo {
 
 				qurey += "gameId=" + game_id + "&channel_id=" + channelId;
 				qurey += "&adversion=" + AdManager.channelId;
-				if (isMainScreen) {
+				if (isLandscape) {
 					qurey += "&screen=0";
 				} else {
 					qurey += "&screen=1";

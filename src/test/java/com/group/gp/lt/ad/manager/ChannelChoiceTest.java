@@ -136,7 +136,7 @@ public class ChannelChoiceTest {
         slot.adId = 12;
         slot.type = AdType.Video;
         slot.channelType = ChannelType.Null;
-        slot.info = new AdStateListener() {
+        slot.listener = new AdStateListener() {
             public void onSuccess(int t) { heard.add("success"); }
             public void onFail(int t) { heard.add("fail"); }
             public void onNoData(int t) { heard.add("nodata"); }
