@@ -227,11 +227,11 @@ public class ChannelScheduler {
 						 // Delay is the configured seconds minus time elapsed since adStartTime.
 						 // For example, 10 s configured and 4000 ms elapsed gives 6000 ms; a
 						 // negative value runs at once and leaves fullScreenReady true.
-						 long timmer = 1000L*Sdk4Unity.ad_init_delay-(System.currentTimeMillis()-Sdk4Unity.adStartTime);
+						 long delay = 1000L*Sdk4Unity.ad_init_delay-(System.currentTimeMillis()-Sdk4Unity.adStartTime);
 						 
-						 if(timmer>0)
+						 if(delay>0)
 							 fullScreenReady = false;
-						 Logger.log("全屏延时时间"+timmer);
+						 Logger.log("全屏延时时间"+delay);
 						 // Handler() binds to the calling thread's Looper, so this must run on a
 						 // thread that has one.
 						 new Handler().postDelayed(new Runnable() {
@@ -242,16 +242,16 @@ public class ChannelScheduler {
 								Logger.log("全屏延时初始化");
 								managerOf(channelType).initAd();
 							}
-						}, timmer);
+						}, delay);
 					}else
 						managerOf(channelType).initAd();
 				}
 				break;
 			}case Video:{
 					if(managerOf(channelType).getChannelType().GetName().equals(videoAdName)){
-						 long timmer = 1000L*Sdk4Unity.video_init_delay-(System.currentTimeMillis()-Sdk4Unity.adStartTime);
+						 long delay = 1000L*Sdk4Unity.video_init_delay-(System.currentTimeMillis()-Sdk4Unity.adStartTime);
 						 
-						 Logger.log("视频延时时间"+timmer);
+						 Logger.log("视频延时时间"+delay);
 						 new Handler().postDelayed(new Runnable() {
 							
 							@Override
@@ -259,7 +259,7 @@ public class ChannelScheduler {
 								Logger.log("视频延时初始化");
 								managerOf(channelType).initVideo();
 							}
-						}, timmer);
+						}, delay);
 					}else
 						managerOf(channelType).initVideo();
 				break;

@@ -115,7 +115,7 @@ public class LoginReporter {
 				// Runs only if every attempt on the main URL failed. It repeats the same request
 				// against the fallback URL with its own count of 6 attempts.
 				if (!res) {
-					int tryCntTmp = 0;
+					int fallbackTryCount = 0;
 					do {
 						try {
 							reportUrl = UrlConfig.getInstance().getURL_USER_LOGIN_TMP();
@@ -150,19 +150,19 @@ public class LoginReporter {
 							}
 							bodyString = HttpClient.request(reportUrl);
 							if (bodyString == null || "".equals(bodyString)) {
-								tryCntTmp++;
+								fallbackTryCount++;
 							} else {
 								Logger.logDebug(bodyString);
 								res = true;
 								break;
 							}
-							if (tryCntTmp > 5) {
+							if (fallbackTryCount > 5) {
 								break;
 							}
 							Thread.sleep(60 * 1000);
 						} catch (Exception e) {
-							tryCntTmp++;
-							if (tryCntTmp > 5) {
+							fallbackTryCount++;
+							if (fallbackTryCount > 5) {
 								break;
 							}
 							try {

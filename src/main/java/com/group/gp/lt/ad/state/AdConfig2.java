@@ -54,10 +54,10 @@ public class AdConfig2 {
 				if ("".equals(value)) {
 					// 轮询所有配置组，取第一个包含该key的配置组的值。
 					Iterator<Integer> keys = configGroups.keySet().iterator();
-					int key2 = -1;
+					int groupId = -1;
 					while (keys.hasNext()) {
-						key2 = keys.next();
-						HashMap<String, String> aGroup = configGroups.get(key2);
+						groupId = keys.next();
+						HashMap<String, String> aGroup = configGroups.get(groupId);
 						if (aGroup == null) {
 							continue;
 						}
@@ -66,7 +66,7 @@ public class AdConfig2 {
 							break;
 						}
 					}
-					Logger.logDebug(key + " 从 " + key2 + " 从新获取到值为：" + value);
+					Logger.logDebug(key + " 从 " + groupId + " 从新获取到值为：" + value);
 				}
 				// The default is used when no group had the key or every match was empty.
 				if ("".equals(value)) {
@@ -104,10 +104,10 @@ public class AdConfig2 {
 					while (e.hasMoreElements()) {
 						try {
 							key = e.nextElement().toString();
-							String value1 = p.getProperty(key, "");
+							String value = p.getProperty(key, "");
 							// Keys and values are trimmed, so "a = b " is stored as a→"b".
-							config.put(key.trim(), value1.trim());
-							Logger.logDebug("cha.chg:" + key + " = " + value1);
+							config.put(key.trim(), value.trim());
+							Logger.logDebug("cha.chg:" + key + " = " + value);
 						} catch (Exception e1) {
 							Logger.logException(e1);
 						}

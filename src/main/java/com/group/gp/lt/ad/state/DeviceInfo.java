@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DeviceInfo {
 
 	public static String buildQueryWithPackages(Context context, boolean isLandscape, String packages) {
-		String qurey = "";
+		String query = "";
 		try {
 			String cgId = AdLogStore.getCgId(context);
 			String channelId = "";
@@ -44,44 +44,44 @@ public class DeviceInfo {
 				}
 				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-				qurey += "gameId=" + game_id + "&channel_id=" + channelId;
-				qurey += "&adversion=" + AdManager.channelId;
+				query += "gameId=" + game_id + "&channel_id=" + channelId;
+				query += "&adversion=" + AdManager.channelId;
 				if (isLandscape) {
-					qurey += "&screen=0";
+					query += "&screen=0";
 				} else {
-					qurey += "&screen=1";
+					query += "&screen=1";
 				}
 				// packages is appended as given, with no URL encoding.
-				qurey += "&package_list=" + packages;
-				qurey += "&packageName=" + context.getPackageName();
-				qurey += "&android_version=" + Build.VERSION.RELEASE;
-				qurey += "&mnc=" + providers;
-				qurey += "&android_id=" + androidId;
-				qurey += "&device=" + Build.MODEL;
+				query += "&package_list=" + packages;
+				query += "&packageName=" + context.getPackageName();
+				query += "&android_version=" + Build.VERSION.RELEASE;
+				query += "&mnc=" + providers;
+				query += "&android_id=" + androidId;
+				query += "&device=" + Build.MODEL;
 
 				String md5 = getMd5Signature(context);
 				String sha1 = getSha1Signature(context);
 				String fb_hash = getFbHash(context);
 
-				qurey += "&md5=" + md5;
-				qurey += "&sha1=" + sha1;
-				qurey += "&fbhash=" + fb_hash;
+				query += "&md5=" + md5;
+				query += "&sha1=" + sha1;
+				query += "&fbhash=" + fb_hash;
 				// "\\s*" also matches empty strings, and replacing those with "" changes nothing.
 				// The net effect is that every whitespace character is removed from the whole
 				// query, including any inside values such as Build.MODEL.
 				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-				Matcher m = p.matcher(qurey);
-				qurey = m.replaceAll("");
+				Matcher m = p.matcher(query);
+				query = m.replaceAll("");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return qurey;
+		return query;
 	}
 
 	public static String buildQuery(Context context) {
-		String qurey = "";
+		String query = "";
 		try {
 			String cgId = AdLogStore.getCgId(context);
 			String channelId = "";
@@ -97,30 +97,30 @@ public class DeviceInfo {
 					providers = "";
 				}
 				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				qurey += "gameId=" + game_id + "&channel_id=" + channelId;
-				qurey += "&adversion=" + AdManager.channelId;
-				qurey += "&packageName=" + context.getPackageName();
-				qurey += "&android_version=" + Build.VERSION.RELEASE;
-				qurey += "&device=" + Build.MODEL;
-				qurey += "&mnc=" + providers;
-				qurey += "&android_id=" + androidId;
+				query += "gameId=" + game_id + "&channel_id=" + channelId;
+				query += "&adversion=" + AdManager.channelId;
+				query += "&packageName=" + context.getPackageName();
+				query += "&android_version=" + Build.VERSION.RELEASE;
+				query += "&device=" + Build.MODEL;
+				query += "&mnc=" + providers;
+				query += "&android_id=" + androidId;
 
 				String md5 = getMd5Signature(context);
 				String sha1 = getSha1Signature(context);
 				String fb_hash = getFbHash(context);
 
-				qurey += "&md5=" + md5;
-				qurey += "&sha1=" + sha1;
-				qurey += "&fbhash=" + fb_hash;
+				query += "&md5=" + md5;
+				query += "&sha1=" + sha1;
+				query += "&fbhash=" + fb_hash;
 				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-				Matcher m = p.matcher(qurey);
-				qurey = m.replaceAll("");
+				Matcher m = p.matcher(query);
+				query = m.replaceAll("");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return qurey;
+		return query;
 	}
 
 	/**

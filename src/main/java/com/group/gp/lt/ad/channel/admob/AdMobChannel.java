@@ -322,15 +322,15 @@ public class AdMobChannel extends AdChannel {
                 onPlaySucceeded(AdGroup.AdType.Banner);
             }
         });
-        float scale2 = AdManager.getActivity().getResources().getDisplayMetrics().density;
+        float density = AdManager.getActivity().getResources().getDisplayMetrics().density;
         // Layout size is 320x50 dp converted to pixels, matching AdSize.BANNER. For example,
         // density 2.0 gives 640x100 px.
-        FrameLayout.LayoutParams lpBt = new FrameLayout.LayoutParams((int) (320 * scale2), (int) (50 * scale2));
+        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams((int) (320 * density), (int) (50 * density));
         // Defaults to position 9 when bannerPos is not configured. A value that is not an integer
         // throws NumberFormatException here.
-        lpBt.gravity = toGravity(Integer.parseInt(AdConfig2.getConfig("bannerPos", "9")));
+        adParams.gravity = toGravity(Integer.parseInt(AdConfig2.getConfig("bannerPos", "9")));
         bannerView.setAdSize(AdSize.BANNER);
-        ensureContainer().addView(bannerView, lpBt);
+        ensureContainer().addView(bannerView, adParams);
     }
 
 
@@ -378,8 +378,8 @@ public class AdMobChannel extends AdChannel {
     }
 
     @Override
-    public void showVideo(int level) {
-        super.showVideo(level);
+    public void showVideo(int position) {
+        super.showVideo(position);
         reportStatByType(1, AdGroup.AdType.Video, "admob");
         // A video that is not yet loaded is skipped silently. rewardedVideoAd is null until
         // initVideo has found a unit id, and a call before that throws.
@@ -388,8 +388,8 @@ public class AdMobChannel extends AdChannel {
     }
 
     @Override
-    public void showAd(int level) {
-        super.showAd(level);
+    public void showAd(int position) {
+        super.showAd(position);
         reportStatByType(1, AdGroup.AdType.AD, "admob");
         // interstitialAd is null until initAd has created it, and showAd throws if it is called
         // before then.
@@ -398,8 +398,8 @@ public class AdMobChannel extends AdChannel {
     }
 
     @Override
-    public void showBanner(int level) {
-        super.showBanner(level);
+    public void showBanner(int position) {
+        super.showBanner(position);
         reportStatByType(1, AdGroup.AdType.Banner, "admob");
         // Before init, initBanner reads the id and builds the view; after clearBannerReady, the id
         // is set and the view is built again, unless a build is already queued.

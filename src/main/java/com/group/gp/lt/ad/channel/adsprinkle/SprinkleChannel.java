@@ -28,14 +28,14 @@ public class SprinkleChannel extends AdChannel {
 	 * Shared by initBanner and initAd, so only the first of the two calls loadAds. The second call
 	 * just reports that an ad has loaded.
 	 */
-	private boolean hasInited_;
+	private boolean adsRequested;
 	private static SprinkleChannel instance = null;
 
 	private ImageView bannerButton = null;
 	private SprinkleItem bannerItem = null;
 	
 	private SprinkleChannel(){
-		hasInited_ = false;
+		adsRequested = false;
 	}
 	
 	/**
@@ -56,12 +56,12 @@ public class SprinkleChannel extends AdChannel {
 	public void initBanner() {
 		super.initBanner();
 		
-		if(hasInited_){
+		if(adsRequested){
 			onLoadSucceeded(AdType.Banner, "sprinkle");
 		}else{
 			// Set before loadAds so that a second init call made before the fetch finishes does
 			// not start another request.
-			hasInited_ = true;
+			adsRequested = true;
 			loadAds();
 		}
 	}
@@ -142,10 +142,10 @@ public class SprinkleChannel extends AdChannel {
 
 		Logger.log("Sprinkle init");
 
-		if(hasInited_){
+		if(adsRequested){
 			onLoadSucceeded(AdType.AD, "sprinkle");
 		}else{
-			hasInited_ = true;
+			adsRequested = true;
 			loadAds();
 		}
 
@@ -163,8 +163,8 @@ public class SprinkleChannel extends AdChannel {
 	}
 
 	@Override
-	public void showAd(int time) {
-		super.showAd(time);
+	public void showAd(int position) {
+		super.showAd(position);
 
 		// An exception while showing is logged and swallowed. In that case no play-start or
 		// failure callback is sent.
@@ -181,9 +181,9 @@ public class SprinkleChannel extends AdChannel {
 	}
 
 	@Override
-	public void showBanner(int time) {
+	public void showBanner(int position) {
 
-		super.showBanner(time);
+		super.showBanner(position);
 
 		reportStatByType(1, AdType.Banner, "sprinkle");
 		
@@ -264,9 +264,9 @@ public class SprinkleChannel extends AdChannel {
 	}
 
 	@Override
-	public void showVideo(int time) {
+	public void showVideo(int position) {
 
-		super.showVideo(time);
+		super.showVideo(position);
 	}
 
 

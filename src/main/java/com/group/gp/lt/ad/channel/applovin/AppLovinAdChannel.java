@@ -59,7 +59,7 @@ public class AppLovinAdChannel extends AdChannel {
 				public void dispatchMessage(Message msg){
 					switch (msg.what) {
 					case 1:
-						loadNextAd2();
+						loadInterstitial();
 						break;
 
 					case 2:
@@ -184,7 +184,7 @@ public class AppLovinAdChannel extends AdChannel {
 		}
 	}
 	
-	private void loadNextAd2(){
+	private void loadInterstitial(){
 		AppLovinSdk.getInstance(AdManager.getActivity()).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL,
 				new AppLovinAdLoadListener() {
 

@@ -118,12 +118,12 @@ public class MintegralChannel extends AdChannel {
             }
 
             @Override
-            public void onAdClose(boolean b, String s, float v) {
-              Logger.logDebug("onAdClose rewardinfo :RewardName:" + s + "RewardAmout:" + v + " isCompleteView：" + b);
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+              Logger.logDebug("onAdClose rewardinfo :RewardName:" + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView：" + isCompleteView);
 
               // Only a fully watched video ends the play and queues message 4, which schedules the
               // next video load; a closed-early video is reported as skipped.
-              if (b) {
+              if (isCompleteView) {
                 onPlayEnded(AdType.Video);
                 onAdDismissed(AdType.Video, "mintegral");
                 onPlaySucceeded(AdType.Video);
@@ -319,8 +319,8 @@ public class MintegralChannel extends AdChannel {
   }
 
   @Override
-  public void showVideo(int key) {
-    super.showVideo(key);
+  public void showVideo(int position) {
+    super.showVideo(position);
 
     reportStatByType(1, AdType.Video, "mintegral");
     // The video is shown only when it is ready, but the stat for the attempt has already been
@@ -331,8 +331,8 @@ public class MintegralChannel extends AdChannel {
   }
 
   @Override
-  public void showAd(int key) {
-    super.showAd(key);
+  public void showAd(int position) {
+    super.showAd(position);
     reportStatByType(1, AdType.AD, "mintegral");
     if(this.interstitialHandler!=null){
       this.interstitialHandler.show();

@@ -119,9 +119,9 @@ public class UnityChannel extends AdChannel {
             this.adPlacements = new ArrayList<>();
 
             if (adPlacement.contains(",")) {
-              String[] tem = adPlacement.split(",");
+              String[] ids = adPlacement.split(",");
 
-              for (String s : tem) {
+              for (String s : ids) {
                 videoPlacements.add(s.trim());
                 this.adPlacements.add(s.trim());
               }
@@ -205,12 +205,12 @@ public class UnityChannel extends AdChannel {
           @Override
           public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
 
-            int content = ErrorCodeMapper.getInstance().toErrorCode(unityAdsError);
+            int errorCode = ErrorCodeMapper.getInstance().toErrorCode(unityAdsError);
             Logger.log("Unity onUnityAdsError=" + s
-                + "errorCode :" + content);
+                + "errorCode :" + errorCode);
 
             onLoadFailed(AdType.Video, unityAdsError.name());
-            reportErrorCode(AdType.Video, "unity", content);
+            reportErrorCode(AdType.Video, "unity", errorCode);
           }
         });
       }
@@ -223,8 +223,8 @@ public class UnityChannel extends AdChannel {
   }
 
   @Override
-  public void showAd(final int key) {
-    super.showAd(key);
+  public void showAd(final int position) {
+    super.showAd(position);
     currentAdType = AdType.AD;
 
     reportStatByType(1, AdType.AD, "unity");
@@ -241,16 +241,16 @@ public class UnityChannel extends AdChannel {
   }
 
   @Override
-  public void showVideo(int key) {
-    super.showVideo(key);
+  public void showVideo(int position) {
+    super.showVideo(position);
     currentAdType = AdType.Video;
     try {
       if (videoPlacements != null && videoPlacements.size() > 0) {
         // pickPlacement returns "" when no placement is ready, and in that case nothing is shown.
-        String PLACEMENT_ID = pickPlacement();
-        if (!"".equals(PLACEMENT_ID)) {
-          Logger.log("Unity PLACEMENT_ID=" + PLACEMENT_ID);
-          UnityAds.show(AdManager.getActivity(), PLACEMENT_ID);
+        String placementId = pickPlacement();
+        if (!"".equals(placementId)) {
+          Logger.log("Unity PLACEMENT_ID=" + placementId);
+          UnityAds.show(AdManager.getActivity(), placementId);
         }
       }
     } catch (Exception e) {
@@ -308,11 +308,11 @@ public class UnityChannel extends AdChannel {
       case AD:
         // Interstitials also need initAd to have run; video only needs an appId and a ready
         // placement.
-        boolean isOtherwise = !"".equals(appId)
+        boolean adConfigured = !"".equals(appId)
             && initialized
             && !hasFailedTooOften(type);
 
-        if (isOtherwise && adPlacements != null && adPlacements.size() > 0) {
+        if (adConfigured && adPlacements != null && adPlacements.size() > 0) {
           for (String s : adPlacements) {
             if (UnityAds.isReady(s)) {
               return true;
@@ -321,10 +321,10 @@ public class UnityChannel extends AdChannel {
         }
         break;
       case Video:
-        boolean b = !"".equals(appId) &&
+        boolean videoConfigured = !"".equals(appId) &&
                 !hasFailedTooOften(type);
 
-        if (b && videoPlacements != null && videoPlacements.size() > 0) {
+        if (videoConfigured && videoPlacements != null && videoPlacements.size() > 0) {
           for (String s : videoPlacements) {
             if (UnityAds.isReady(s)) {
               return true;

@@ -90,19 +90,19 @@ public class VungleAdChannel extends AdChannel {
 	   List<String> videoIds = new ArrayList<String>();
 
 	   String refId = AdConfig2.getConfig("ReferenceID", "");
-	   String ref2Id = AdConfig2.getConfig("RewardedReferenceID", "");
+	   String rewardedRefId = AdConfig2.getConfig("RewardedReferenceID", "");
 
 	   try {
 	    // A comma list like "a, b" becomes "a" and "b" after trimming; a single id is kept
 	    // untrimmed.
-	    if (!"".equals(ref2Id)) {
-	     if (ref2Id.contains(",")) {
-	      String[] refIds = ref2Id.split(",");
+	    if (!"".equals(rewardedRefId)) {
+	     if (rewardedRefId.contains(",")) {
+	      String[] refIds = rewardedRefId.split(",");
 	      for (String id : refIds) {
 	       videoIds.add(id.trim());
 	      }
 	     } else {
-	      videoIds.add(ref2Id);
+	      videoIds.add(rewardedRefId);
 	     }
 
 	    }
@@ -262,9 +262,9 @@ public class VungleAdChannel extends AdChannel {
 	     while (true) {
 	      // Reads placementIds from the background thread; initVideo reaches this only after
 	      // filling it.
-	      for (String placemendId : placementIds) {
+	      for (String placementId : placementIds) {
 	       if (VunglePub.getInstance().isAdPlayable(
-	         placemendId)) {				
+	         placementId)) {				
 	        onLoadSucceeded(AdType.Video, "vungle");
 
 	        return;
@@ -301,10 +301,10 @@ public class VungleAdChannel extends AdChannel {
 			super.showAd(id);
 			currentType = AdType.AD;
 			if (adPlacementIds != null && adPlacementIds.size() > 0) {
-				for (String id2 : adPlacementIds) {
-					if (VunglePub.getInstance().isAdPlayable(id2)) {
+				for (String placementId : adPlacementIds) {
+					if (VunglePub.getInstance().isAdPlayable(placementId)) {
 						// Plays the first playable interstitial placement only.
-						VunglePub.getInstance().playAd(id2,
+						VunglePub.getInstance().playAd(placementId,
 								VunglePub.getInstance().getGlobalAdConfig());
 						break;
 					}
@@ -319,11 +319,11 @@ public class VungleAdChannel extends AdChannel {
 			try {
 				if (placementIds != null && placementIds.length > 0) {
 
-					String PLACEMENT_ID = nextPlayablePlacement();
-					if (!"".equals(PLACEMENT_ID)) {
-						Logger.log("Vungle PLACEMENT_ID=" + PLACEMENT_ID);
+					String placementId = nextPlayablePlacement();
+					if (!"".equals(placementId)) {
+						Logger.log("Vungle PLACEMENT_ID=" + placementId);
 
-						VunglePub.getInstance().playAd(PLACEMENT_ID,
+						VunglePub.getInstance().playAd(placementId,
 								VunglePub.getInstance().getGlobalAdConfig());
 					}
 				}

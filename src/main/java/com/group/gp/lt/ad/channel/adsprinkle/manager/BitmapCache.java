@@ -81,12 +81,12 @@ public class BitmapCache {
 	/**
 	 * 排列任务 
 	 */
-	public synchronized void queueFullItems(ArrayList<SprinkleItem> Items, SprinkleListener listener) {
+	public synchronized void queueFullItems(ArrayList<SprinkleItem> items, SprinkleListener listener) {
 
 			// Only the first non-null list and listener are kept. Calls with null just re-trigger
 			// a download.
 			if (this.fullItems == null) {
-				this.fullItems = Items;
+				this.fullItems = items;
 			}
 			
 			//update listener

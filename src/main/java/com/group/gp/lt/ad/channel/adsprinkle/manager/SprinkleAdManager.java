@@ -112,7 +112,7 @@ public class SprinkleAdManager {
 	 */
 	public boolean resetFullAds(Context context){
 		
-		boolean hasReseted = false;
+		boolean hasReset = false;
 		// size() >= 0 is always true, so only the null check matters.
 		if(fullItems != null && fullItems.size() >= 0){
 			for (SprinkleItem item : fullItems) {
@@ -123,14 +123,14 @@ public class SprinkleAdManager {
 					item.setShowState(1);
 				}else{
 					// Counts only an item that was shown, by state or by today's flag.
-					hasReseted |= item.getShowState() != 0 || isShownToday(CacheKeys.fromUrl(item.getImageUrl()));
+					hasReset |= item.getShowState() != 0 || isShownToday(CacheKeys.fromUrl(item.getImageUrl()));
 					clearShownToday(CacheKeys.fromUrl(item.getImageUrl()));
 					item.setShowState(0);
 				}
 			}
 		}
 		
-		return hasReseted;
+		return hasReset;
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class SprinkleAdManager {
 	 */
 	public boolean resetBannerAds(Context context){
 		
-		boolean hasReseted = false;
+		boolean hasReset = false;
 		if(bannerItems != null && bannerItems.size() >= 0){
 			for (SprinkleItem item : bannerItems) {
 
@@ -148,12 +148,12 @@ public class SprinkleAdManager {
 				}else{
 					clearShownToday(CacheKeys.fromUrl(item.getImageUrl()));
 					item.setShowState(0);
-					hasReseted = true;
+					hasReset = true;
 				}
 			}
 		}
 		
-		return hasReseted;
+		return hasReset;
 	}
 	
 	
@@ -205,8 +205,8 @@ public class SprinkleAdManager {
 		if (showFullAd(context, fullItems)) {
 		}else{
 			//reset
-			boolean hasReseted = resetFullAds(context);
-			if(hasReseted){
+			boolean hasReset = resetFullAds(context);
+			if(hasReset){
 				//recheck
 				checkFullAds(context);
 			}else{
