@@ -107,7 +107,7 @@ public class AdConfig2 {
 							String value = p.getProperty(key, "");
 							// Keys and values are trimmed, so "a = b " is stored as a→"b".
 							config.put(key.trim(), value.trim());
-							Logger.logDebug("cha.chg:" + key + " = " + value);
+							Logger.logDebug("ad_config:" + key + " = " + value);
 						} catch (Exception e1) {
 							Logger.logException(e1);
 						}

@@ -63,7 +63,7 @@ public class AdMobChannel extends AdChannel {
             MobileAds.initialize(AdManager.getActivity(), appId);
         }
         if ("".equals(appId)) {
-            Logger.logDebug("[InitAd]AdMob 插屏没有配置cha.chg");
+            Logger.logDebug("[InitAd]AdMob 插屏没有配置ad_config");
             finishInit(AdGroup.AdType.Video, false);
             return;
         }
@@ -73,7 +73,7 @@ public class AdMobChannel extends AdChannel {
         if ("".equals(videoUnitId)) {
             videoUnitId = AdConfig2.getConfig("admobVideo", "");
             if ("".equals(videoUnitId)) {
-                Logger.logDebug("[InitAd]AdMob 视频没有配置cha.chg");
+                Logger.logDebug("[InitAd]AdMob 视频没有配置ad_config");
                 finishInit(AdGroup.AdType.Video, false);
                 return;
             }
@@ -162,7 +162,7 @@ public class AdMobChannel extends AdChannel {
             MobileAds.initialize(AdManager.getActivity(), appId);
         }
         if ("".equals(appId)) {
-            Logger.logDebug("[InitAd]AdMob 插屏没有配置cha.chg");
+            Logger.logDebug("[InitAd]AdMob 插屏没有配置ad_config");
             finishInit(AdGroup.AdType.AD, false);
             return;
         }
@@ -170,7 +170,7 @@ public class AdMobChannel extends AdChannel {
             interstitialUnitId = AdConfig2.getConfig("admobAd", "");
             Logger.logDebug("AdMob 插屏开始初始化 :" + interstitialUnitId);
             if ("".equals(interstitialUnitId)) {
-                Logger.logDebug("[InitAd]AdMob 插屏没有配置cha.chg");
+                Logger.logDebug("[InitAd]AdMob 插屏没有配置ad_config");
                 finishInit(AdGroup.AdType.AD, false);
                 return;
             }
@@ -257,7 +257,7 @@ public class AdMobChannel extends AdChannel {
             MobileAds.initialize(AdManager.getActivity(), appId);
         }
         if ("".equals(appId)) {
-            Logger.logDebug("[InitAd]AdMob 插屏没有配置cha.chg");
+            Logger.logDebug("[InitAd]AdMob 插屏没有配置ad_config");
             finishInit(AdGroup.AdType.Banner, false);
             return;
         }
@@ -265,7 +265,7 @@ public class AdMobChannel extends AdChannel {
             bannerUnitId = AdConfig2.getConfig("admobBanner", "");
             Logger.logDebug("AdMob Banner开始初始化 :" + bannerUnitId);
             if ("".equals(bannerUnitId)) {
-                Logger.logDebug("[InitAd]AdMob 插屏没有配置cha.chg");
+                Logger.logDebug("[InitAd]AdMob 插屏没有配置ad_config");
                 finishInit(AdGroup.AdType.Banner, false);
                 return;
             } else getLoadHandler().sendEmptyMessage(4);

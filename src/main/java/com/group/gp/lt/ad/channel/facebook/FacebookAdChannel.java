@@ -108,7 +108,7 @@ public class FacebookAdChannel extends AdChannel {
 			
 			if("".equals(rewardedPlacementId))
 			{
-				Logger.logDebug("[InitVideo]Facebook 插屏没有配置cha.chg");
+				Logger.logDebug("[InitVideo]Facebook 插屏没有配置ad_config");
 				finishInit(AdType.Video, false);
 				return;
 			}
@@ -192,7 +192,7 @@ public class FacebookAdChannel extends AdChannel {
 			placementId = AdConfig2.getConfig("fbPlacementId", "");
 			Logger.logDebug("Facebook 开始初始化:" + placementId);	
 			if ("".equals(placementId)) {
-				Logger.logDebug("[InitAd]Facebook 插屏没有配置cha.chg");
+				Logger.logDebug("[InitAd]Facebook 插屏没有配置ad_config");
 				finishInit(AdType.AD, false);
 				return;
 			}
@@ -282,7 +282,7 @@ public class FacebookAdChannel extends AdChannel {
 			bannerPlacementId = AdConfig2.getConfig("facebookBanner", "");
 			Logger.logDebug("Facebook 横幅开始初始化 :" + bannerPlacementId);
 			if ("".equals(bannerPlacementId)) {
-				Logger.logDebug("[InitBanner]Facebook 插屏没有配置cha.chg");
+				Logger.logDebug("[InitBanner]Facebook 插屏没有配置ad_config");
 				finishInit(AdType.Banner, false);
 				return;
 			}

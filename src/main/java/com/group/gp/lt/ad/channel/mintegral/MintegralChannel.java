@@ -80,7 +80,7 @@ public class MintegralChannel extends AdChannel {
       }
 
       if ("".equals(videoUnitId)) {
-        Logger.logDebug("[InitAd]Mintegral 视频没有配置cha.chg");
+        Logger.logDebug("[InitAd]Mintegral 视频没有配置ad_config");
         finishInit(AdType.Video, false);
       } else {
         Logger.logDebug("Mintegral 视频开始初始化 :" + videoUnitId);
@@ -158,7 +158,7 @@ public class MintegralChannel extends AdChannel {
       adUnitId = AdConfig2.getConfig("mintegralAd", "");
 
       if ("".equals(adUnitId)) {
-        Logger.logDebug("[InitAd]Mintegral 插屏没有配置cha.chg");
+        Logger.logDebug("[InitAd]Mintegral 插屏没有配置ad_config");
         finishInit(AdType.AD, false);
       } else {
         // The SDK takes the unit id in a map under the "unit_id" key.

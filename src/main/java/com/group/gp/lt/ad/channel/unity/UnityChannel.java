@@ -86,7 +86,7 @@ public class UnityChannel extends AdChannel {
       Logger.logWarning("Unity Intialize : " + appId);
 
       if ("".equals(appId)) {
-        Logger.logDebug("[InitAd]Unity 视频没有配置cha.chg");
+        Logger.logDebug("[InitAd]Unity 视频没有配置ad_config");
         finishInit(AdType.Video, false);
       } else {
         videoPlacements = new ArrayList<>();

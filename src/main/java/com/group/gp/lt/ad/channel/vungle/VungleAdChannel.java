@@ -147,7 +147,7 @@ public class VungleAdChannel extends AdChannel {
 	   // A missing app id or an empty id list ends video init as failed without calling the Vungle
 	   // SDK.
 	   if ("".equals(vungleAppId)) {
-	    Logger.logDebug("[InitVideo]Vungle没有配置cha.chg");
+	    Logger.logDebug("[InitVideo]Vungle没有配置ad_config");
 
 	    finishInit(AdType.Video, false);
 	   } else if (videoIds.size() == 0) {
