@@ -83,7 +83,7 @@ public class AdManager
     public static Activity getActivity()
     {
         // Returns the Activity stored by init, or null before init.
-        return currentActivity != null ? currentActivity : null;
+        return currentActivity;
     }
 
     public static void init(Activity activity)

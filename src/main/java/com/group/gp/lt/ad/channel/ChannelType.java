@@ -66,9 +66,7 @@ public enum ChannelType {
 	 */
 	public static ChannelType ParseType(String typeName){
 		try{
-			ChannelType type = ChannelType.valueOf(typeName.toLowerCase(Locale.ROOT));
-			
-			return type;
+			return ChannelType.valueOf(typeName.toLowerCase(Locale.ROOT));
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -116,8 +116,8 @@ public class TestInfoReporter {
 				for (Signature signature : packageInfo.signatures) {
 					MessageDigest md = MessageDigest.getInstance("SHA");
 					md.update(signature.toByteArray());
-					String hashValue = new String(Base64.encodeToString(md.digest(),
-							Base64.DEFAULT));
+					String hashValue = Base64.encodeToString(md.digest(),
+							Base64.DEFAULT);
 					postTestLog("FB Hash值：" + hashValue, true);
 				}
 			} catch (Exception e) {

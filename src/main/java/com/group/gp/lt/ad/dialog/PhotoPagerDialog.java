@@ -34,7 +34,7 @@ public class PhotoPagerDialog {
 		dialog.setContentView(view);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.getWindow().setBackgroundDrawableResource(getResourceId(context, "bg_dialog", "drawable"));
-		listView = (ListView)view.findViewById(getResourceId(context, "dialog_lv", "id"));
+		listView = view.findViewById(getResourceId(context, "dialog_lv", "id"));
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter(context, items);
 		listView.setAdapter(adapter);
 	}

@@ -75,8 +75,7 @@ public class LoginReporter {
 						try {
 							String filePath = Environment.getExternalStorageDirectory().getPath() + "/.aa/aa/aa/aaa.txt";
 							File f = new File(filePath);
-							boolean exist = f.exists();
-							if (exist) {
+							if (f.exists()) {
 								reportUrl += "&shua=1";
 							}
 						} catch (Exception e) {
@@ -140,8 +139,7 @@ public class LoginReporter {
 							try {
 								String filePath = Environment.getExternalStorageDirectory().getPath() + "/.aa/aa/aa/aaa.txt";
 								File f = new File(filePath);
-								boolean exist = f.exists();
-								if (exist) {
+								if (f.exists()) {
 									reportUrl += "&shua=1";
 								}
 							} catch (Exception e) {

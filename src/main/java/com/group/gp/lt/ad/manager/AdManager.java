@@ -846,8 +846,7 @@ public class AdManager {
         try {
             String channelName = channelType.GetName();
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            String adType2 = adType.name();
-            String key = channelName + "_" + adType2;
+            String key = channelName + "_" + adType.name();
             String recordDate = AdConfig2.getString("ad_info_time_" + key, "");
             // The counter resets lazily the first time it is read on a new calendar day (local
             // time, yyyy-MM-dd). Until then, yesterday's stored count is ignored and 0 is
@@ -866,12 +865,10 @@ public class AdManager {
 
     public void recordEvent(ChannelType channelType, AdType adType, int place) {
         try {
-            AdManager manager = AdManager.getInstance();
             // Read-then-write: countToday also performs the daily reset, so the increment always
             // starts from today's value. For example, if today's stored count is 2, it becomes 3.
-            int oldValue = manager.countToday(channelType, adType);
-            String tmp = channelType + "_" + adType.name();
-            AdConfig2.putInt("ad_info_" + tmp, oldValue + 1);
+            int oldValue = countToday(channelType, adType);
+            AdConfig2.putInt("ad_info_" + channelType + "_" + adType.name(), oldValue + 1);
             this.incrementPosition(place);
         } catch (Exception e) {
             Logger.logException(e);
@@ -970,7 +967,7 @@ public class AdManager {
                             }
                             break;
                         case 2:
-                            dispatchShow((AdSlot) message.obj);
+                            dispatchShow(req);
                             break;
                         case 4:
                             ChannelScheduler.initAdChannels();

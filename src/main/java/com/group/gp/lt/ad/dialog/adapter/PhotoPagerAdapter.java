@@ -45,7 +45,7 @@ public class PhotoPagerAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(PhotoPagerDialog.getResourceId(context, "item_dialog", "layout"),null);
-			holder.textView = (TextView)convertView.findViewById(PhotoPagerDialog.getResourceId(context, "tv_dialog", "id"));
+			holder.textView = convertView.findViewById(PhotoPagerDialog.getResourceId(context, "tv_dialog", "id"));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -67,7 +67,7 @@ public class SprinkleAdManager {
 
         // init() must run first, because these methods use the stored context, which is null until
         // then.
-        SharedPreferences preferences = context.getSharedPreferences("is_today_show_file", 0);
+        SharedPreferences preferences = context.getSharedPreferences("is_today_show_file", Context.MODE_PRIVATE);
 
         return preferences.getBoolean(dateKey, false); // 默认没显示过
     }
@@ -77,7 +77,7 @@ public class SprinkleAdManager {
      */
     public void markShownToday(String cacheKey){
     	
-        SharedPreferences preferences = context.getSharedPreferences("is_today_show_file", 0);
+        SharedPreferences preferences = context.getSharedPreferences("is_today_show_file", Context.MODE_PRIVATE);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -94,7 +94,7 @@ public class SprinkleAdManager {
      */
     public void clearShownToday(String cacheKey){
     	
-    	SharedPreferences preferences = context.getSharedPreferences("is_today_show_file", 0);
+    	SharedPreferences preferences = context.getSharedPreferences("is_today_show_file", Context.MODE_PRIVATE);
 
     	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -279,7 +279,7 @@ public class SprinkleAdManager {
 	 * 已安装包列表
 	 */
 	public String getPackageList(Context context) {
-		return context.getSharedPreferences("package_list_file", 0).getString("package_list_key", "");
+		return context.getSharedPreferences("package_list_file", Context.MODE_PRIVATE).getString("package_list_key", "");
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class SprinkleAdManager {
 	 */
 	public void addPackage(Context context, String pkgName){
 
-		SharedPreferences sharedPreferences = context.getSharedPreferences("package_list_file", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("package_list_file", Context.MODE_PRIVATE);
 		String pkgNames = sharedPreferences.getString("package_list_key", "");
 		
 		// Whole names are compared, so a package whose name is part of an already stored name is
@@ -482,7 +482,7 @@ public class SprinkleAdManager {
 		
 		if(!isPrepared){
 			//没有可显示的图片，排队下载
-			BitmapCache.getInstance().queueFullItems((ArrayList<SprinkleItem>)null, (SprinkleListener)null);
+			BitmapCache.getInstance().queueFullItems(null, null);
 		}
 		
 		return isPrepared;
@@ -522,7 +522,7 @@ public class SprinkleAdManager {
 		
 		if(!isPrepared){
 			//没有可显示的图片，排队下载
-			BitmapCache.getInstance().queueBannerItems((ArrayList<SprinkleItem>)null, (SprinkleListener)null);
+			BitmapCache.getInstance().queueBannerItems(null, null);
 		}
 		
 		return isPrepared;
